@@ -1,0 +1,7 @@
+package com.wx.marker;
+
+/**
+ * 标记类
+ */
+public interface Marker {
+}

@@ -1,0 +1,8 @@
+package com.wx.sdk.callback2;
+
+import com.wx.sdk.base.BaseView;
+
+public interface ErrorCallback extends BaseView {
+    void onError(String error);
+
+}

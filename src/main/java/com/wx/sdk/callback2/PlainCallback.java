@@ -1,0 +1,7 @@
+package com.wx.sdk.callback2;
+
+import com.wx.sdk.base.BaseView;
+
+public interface PlainCallback extends BaseView {
+
+}

@@ -1,0 +1,6 @@
+package com.wx.sdk.callback2;
+
+import com.wx.sdk.base.BaseView;
+
+public interface SdkCallback extends BaseView {
+}

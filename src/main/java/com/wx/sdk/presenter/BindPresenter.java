@@ -1,0 +1,129 @@
+package com.wx.sdk.presenter;
+
+import android.text.TextUtils;
+
+import com.wx.sdk.api.ApiRequests;
+import com.wx.sdk.base.BasePresenter;
+import com.wx.sdk.callback.PCallBack;
+import com.wx.sdk.callback2.MessageCallback;
+import com.wx.sdk.common.SdkManager;
+import com.wx.sdk.common.UserStore;
+import com.wx.sdk.model.HttpStatus;
+import com.wx.sdk.model.Message;
+import com.wx.sdk.model.ServerData;
+import com.wx.sdk.utils.LogUtils;
+import com.wx.sdk.utils.SPutils;
+
+public class BindPresenter extends BasePresenter<MessageCallback> {
+
+	public void sendCode(final String mobile) {
+		LogUtils.d("Point", "Send code start");
+		if(getView() == null) return;
+
+		ApiRequests.sendMobileCode(mobile, "fbind", new PCallBack() {
+			@Override
+			public void onSuccess(Object t){
+				Message data = (Message) t;
+				onCodeSent(data);
+			}
+
+			private void onCodeSent(Message msg){
+				if (msg != null) {
+					LogUtils.d("Point", "Send code success");
+					getView().onMessage(msg);
+				}
+			}
+
+			@Override
+			public void onFailure(HttpStatus status) {
+				super.onFailure(status);
+				getView().onComplete();
+			}
+		});
+	}
+
+	/**
+	 * 绑定游戏账号
+	 */
+	public void bindAccount(final String account, final String password, final
+				String mobile, final String code) {
+		LogUtils.d("Point", "Bindings start");
+		if (getView() == null) return;
+
+		ApiRequests.bindMobile(account, password, "", "", mobile, code, new
+				PCallBack() {
+
+			@Override
+			public void onSuccess(Object t){
+				ServerData data = (ServerData) t;
+				onBindAccountSuccess(data);
+			}
+
+			private void onBindAccountSuccess(ServerData data) {
+				if (data != null) {
+					LogUtils.d("Point", "Binding success");
+					if (SPutils.getUtils(SdkManager
+							.getActivity()).getString
+							("SP_WX_TOURIST_UID_NO_PHONE", "").trim
+							().equals(data.getUid().trim())) {
+						SPutils.getUtils(SdkManager
+								.getActivity()).putString("SP_WX_TOURIST_UID", data.getUid());
+					}
+					data.setAccount(mobile);
+					data.setIsmobile(true);
+					UserStore.getInstance().saveUser(data.getUserInfo());
+					if (!TextUtils.isEmpty(data.getIdcard())) {
+						getView().onIdcardData(data);
+						getView().onUserInfo(data.getUserInfo());
+					} else {
+						getView().onLoginData(data);
+					}
+				}
+			}
+		});
+	}
+
+	/**
+	 * 绑定手机号码
+	 *
+	 * @param account   账号
+	 * @param password  密码
+	 * @param mobile    手机
+	 * @param code      验证码
+
+	 */
+	public void bindMobile(final String account, final String password, final
+				String uid, final String session, final String mobile,
+				final String code) {
+		LogUtils.d("Point", "Bindings start");
+		if (getView() == null) return;
+
+		ApiRequests.bindMobile(account, password, uid, session, mobile, code, new
+				PCallBack() {
+			@Override
+			public void onSuccess(Object t){
+				ServerData data = (ServerData) t;
+				onBindMobileSuccess(data);
+			}
+
+			private void onBindMobileSuccess(ServerData data) {
+				if (data != null) {
+					LogUtils.d("Point", "Binding success");
+					if (SPutils.getUtils(SdkManager
+							.getActivity()).getString
+							("SP_WX_TOURIST_UID_NO_PHONE", "").trim
+							().equals(data.getUid().trim())) {
+						SPutils.getUtils(SdkManager
+								.getActivity()).putString("SP_WX_TOURIST_UID", data.getUid());
+					}
+					data.setIsmobile(true);
+					SdkManager.setUserInfo(data.getUserInfo());
+					UserStore.getInstance().saveUser(data.getUserInfo());
+					getView().onError(data.getUid());
+				}
+			}
+
+		});
+	}
+
+}

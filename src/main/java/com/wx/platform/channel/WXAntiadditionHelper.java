@@ -15,7 +15,7 @@ import com.wx.sdk.model.ChannelSwitchIdCardBean;
 import com.wx.sdk.model.HttpStatus;
 import com.wx.sdk.utils.LogUtils;
 import com.wx.sdk.utils.PAlertManager;
-import com.wx.thirdsdk.okhttp3.Request;
+import okhttp3.Request;
 
 /**
  * Process-wide singleton that fetches the real-name switch, checks remaining play time and ends
@@ -177,7 +177,7 @@ public class WXAntiadditionHelper implements PlayTimeTickListener {
         // The remaining time is in seconds and the timer counts in milliseconds with a one-second
         // tick, e.g. an ltime of 90 gives 90000 ms.
         timer = new CountTimer(mChannelIdQuery.getLtime() * 1000, 1000L);
-        timer.setPlayTimeTickListener(this);
+        timer.setListener(this);
         timer.start();
     }
 
@@ -256,7 +256,7 @@ public class WXAntiadditionHelper implements PlayTimeTickListener {
     public void onFinish() {
         // The timer is cleared before the closing message so that it cannot fire a second time.
         if (timer != null) {
-            timer.cancel();
+            timer.cancelTimer();
             timer = null;
         }
         if (mChannelIdQuery != null) {

@@ -90,17 +90,17 @@ public class DomainFetchTask extends AsyncTask {
     }
 
     /**
-     * The listener gets exactly one callback: onFailure if the task was cancelled or the text is
-     * empty, otherwise onSuccess. The listener is then cleared so it can't be called again.
+     * The listener gets exactly one callback: onError if the task was cancelled or the text is
+     * empty, otherwise onResponse. The listener is then cleared so it can't be called again.
      */
     protected void onResult(String url) {
         super.onPostExecute(url);
         if(listener == null || isCancelled() || TextUtils.isEmpty(url)){
             if (listener != null) {
-                listener.onFailure();
+                listener.onError();
             }
         }else{
-            listener.onSuccess(url);
+            listener.onResponse(url);
         }
         listener = null;
     }

@@ -8,7 +8,7 @@ import com.wx.sdk.callback.PExitListener;
 import com.wx.sdk.model.HttpStatus;
 import com.wx.sdk.model.UserInfo;
 import com.wx.sdk.timer.CountTimer;
-import com.wx.sdk.timer.TimerCallback;
+import com.wx.sdk.timer.PlayTimeTickListener;
 import com.wx.sdk.utils.LogUtils;
 import com.wx.sdk.utils.PAlertManager;
 import com.wx.sdk.utils.PTools;
@@ -17,7 +17,7 @@ import com.wx.sdk.utils.SPutils;
 /**
  * @describe 未成年保护
  */
-public class MinorGuard implements TimerCallback {
+public class MinorGuard implements PlayTimeTickListener {
     private static MinorGuard instance;
     private CountTimer timer;
     private int remindSeconds = 0;
@@ -73,7 +73,7 @@ public class MinorGuard implements TimerCallback {
             LogUtils.e("Point", "未成年保护,开启计时:" + totalSeconds);
             // CountTimer takes milliseconds, so seconds are scaled by 1000 with one-second ticks.
             timer = new CountTimer(totalSeconds * 1000, 1000L);
-            timer.setCallback(this);
+            timer.setListener(this);
             timer.start();
         }
     }
@@ -89,7 +89,7 @@ public class MinorGuard implements TimerCallback {
                 if (!SdkManager.getInstance().keepTimingInBackground) {
                     timer.pause();
                 } else {
-                    LogUtils.e("Point", "未成年保护,继续计时:" + timer.getRemaining());
+                    LogUtils.e("Point", "未成年保护,继续计时:" + timer.getSecondsRemaining());
                 }
                 reportRemaining();
             }
@@ -99,9 +99,9 @@ public class MinorGuard implements TimerCallback {
     private void reportRemaining() {
         // Requires userInfo and timer to be non-null; callers check both before calling.
         if (!TextUtils.isEmpty(userInfo.getIdcard())) return;//若已实名,不需要上报也不需要存储剩余时间
-        SPutils.getUtils(SdkManager.getActivity()).putInt("infant_time_" + PTools.getSimpleDateFormat() + userInfo.getUid(), timer.getRemaining());
-        LogUtils.e("Point", "未成年保护,计时上报:" + timer.getRemaining());
-        ApiRequests.getInfantTime(userInfo.getUid(), "" + timer.getRemaining(), new PCallBack() {
+        SPutils.getUtils(SdkManager.getActivity()).putInt("infant_time_" + PTools.getSimpleDateFormat() + userInfo.getUid(), timer.getSecondsRemaining());
+        LogUtils.e("Point", "未成年保护,计时上报:" + timer.getSecondsRemaining());
+        ApiRequests.getInfantTime(userInfo.getUid(), "" + timer.getSecondsRemaining(), new PCallBack() {
             @Override
             public void onRequestBefore() {
 
@@ -119,7 +119,7 @@ public class MinorGuard implements TimerCallback {
         if (timer != null) {
             if (userInfo != null) {
                 timer.resume();
-                LogUtils.e("Point", "未成年保护,恢复计时:" + timer.getRemaining());
+                LogUtils.e("Point", "未成年保护,恢复计时:" + timer.getSecondsRemaining());
                 if (SdkManager.getInstance().keepTimingInBackground) reportRemaining();
             }
         }
@@ -131,7 +131,7 @@ public class MinorGuard implements TimerCallback {
      */
     public void reset() {
         if (timer != null) {
-            timer.cancel();
+            timer.cancelTimer();
             timeUp = false;
             remindSeconds = 0;
             tickMessage = "";
@@ -180,7 +180,7 @@ public class MinorGuard implements TimerCallback {
 
     private void releaseTimer() {
         if (timer != null) {
-            timer.cancel();
+            timer.cancelTimer();
             timer = null;
         }
     }

@@ -74,7 +74,7 @@ import com.wx.sdk.utils.PAlertManager;
 import com.wx.sdk.utils.PPermission;
 import com.wx.sdk.utils.PTools;
 import com.wx.sdk.utils.SPutils;
-import com.wx.thirdsdk.okhttp3.Request;
+import okhttp3.Request;
 
 import java.util.HashMap;
 import java.util.List;
@@ -1549,8 +1549,8 @@ public class SdkManager {
         // themselves.
         if (activity == null) {
             try {
-                throw new com.wx.sdk.exception.SdkException("Activity == null,请检查初始化");
-            } catch (com.wx.sdk.exception.SdkException e) {
+                throw new com.wx.sdk.error.SDKException("Activity == null,请检查初始化");
+            } catch (com.wx.sdk.error.SDKException e) {
                 e.printStackTrace();
             }
         }

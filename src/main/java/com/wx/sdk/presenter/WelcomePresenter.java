@@ -13,7 +13,7 @@ import com.wx.sdk.model.HttpStatus;
 import com.wx.sdk.model.ServerData;
 import com.wx.sdk.utils.LogUtils;
 import com.wx.sdk.utils.PAlertManager;
-import com.wx.thirdsdk.okhttp3.Request;
+import okhttp3.Request;
 
 public class WelcomePresenter extends BasePresenter<LifecycleCallback> {
 

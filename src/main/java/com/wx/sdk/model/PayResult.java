@@ -1,0 +1,13 @@
+package com.wx.sdk.model;
+
+/**
+ * 支付链接结果
+ */
+public class PayResult {
+
+    private String order_id;//订单id
+
+    public void setOrder_id(String order_id) {
+        this.order_id = order_id;
+    }
+}

@@ -8,7 +8,6 @@ import android.os.Bundle;
 
 import com.wx.common.tools.LogTools;
 import com.wx.platform.callback.WXActivityListener;
-import com.wx.platform.control.WXCallCenter;
 import com.wx.platform.control.WXControlCenter;
 import com.wx.platform.model.SubmitData;
 import com.wx.platform.model.WXPayInfo;
@@ -140,7 +139,7 @@ public class Platform {
         WXSDK.getInstance().setExitListener(new PExitListener() {
             @Override
             public void onExitSuccess(String msg) {
-                WXCallCenter.getInstance().onTimeOver();
+                WXControlCenter.getInstance().onTimeOver();
             }
 
             @Override

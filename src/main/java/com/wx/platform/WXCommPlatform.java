@@ -407,8 +407,8 @@ public class WXCommPlatform {
     }
 
     /**
-     * A grant is reported as failure. Only a denial loads the endpoint config and reports success,
-     * which lets WXSplashActivity go on.
+     * Granted or denied, the endpoint config is loaded and success reported, which lets
+     * WXSplashActivity go on.
      */
     public void onLauncher(final Activity activity, final WXInitListener listener) {
         this.activity = activity;
@@ -417,9 +417,7 @@ public class WXCommPlatform {
         PermissionHelper.getInstance().requestPermission(activity, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
-                if (listener != null) {
-                    listener.onInitFailure(WXCallBackListener.TXT_Permission_ERROR);
-                }
+                onDenied();
             }
 
             @Override

@@ -146,16 +146,16 @@ public class WXSDK {
     }
 
     public void loadUrl(String url){
-        SdkManager.getInstance().loadUrl(url);
+        SdkManager.getInstance().openUrl(url);
     }
 
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults)
     {
-        SdkManager.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
+        SdkManager.getInstance().onRequestPermissionsResult2(activity, requestCode, permissions, grantResults);
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data){
-        SdkManager.getInstance().onActivityResult(activity, requestCode, resultCode, data);
+        SdkManager.getInstance().onActivityResult2(activity, requestCode, resultCode, data);
     }
 
     public void onResume(){
@@ -178,7 +178,7 @@ public class WXSDK {
     }
 
     public void createUserByChannelID(String uid, String gameID, String channelID){
-        SdkManager.getInstance().createUserWithId(uid, gameID, channelID);
+        SdkManager.getInstance().createUserNoSession(uid, gameID, channelID);
     }
 
     public void getInfant(String itp, String gameID){
@@ -196,7 +196,7 @@ public class WXSDK {
     }
 
     public void setContinueInfant(boolean isContinueInfant) {
-        SdkManager.getInstance().continueInfant = isContinueInfant;
+        SdkManager.getInstance().keepTimingInBackground = isContinueInfant;
     }
 
     public void setCaptchaStatus(boolean captchaStatus) {

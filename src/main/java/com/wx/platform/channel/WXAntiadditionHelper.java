@@ -67,7 +67,7 @@ public class WXAntiadditionHelper implements PlayTimeTickListener {
      * 获取用户是否需要在本游戏进行实名
      */
     private void getChannelSwitchIdCard() {
-        ApiRequests.channelIdcard(new PCallBack() {
+        ApiRequests.channelIdcard(new PCallBack<ChannelSwitchIdCardBean>() {
             @Override
             public void onError(Request request, Exception e) {
                 LogUtils.d(TAG, "onError...");
@@ -81,7 +81,7 @@ public class WXAntiadditionHelper implements PlayTimeTickListener {
             }
 
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(ChannelSwitchIdCardBean data) {
                 applySwitch((ChannelSwitchIdCardBean) data);
             }
 
@@ -190,7 +190,7 @@ public class WXAntiadditionHelper implements PlayTimeTickListener {
     public void getChannelIdQuery(final Activity activity, final ChannelIdQueryListener listener) {
         // Kept so that onFinish can show the closing dialog on this activity.
         mActivity = activity;
-        ApiRequests.infantInfo(new PCallBack() {
+        ApiRequests.infantInfo(new PCallBack<ChannelIdQuery>() {
             @Override
             public void onError(Request request, Exception e) {
 
@@ -215,7 +215,7 @@ public class WXAntiadditionHelper implements PlayTimeTickListener {
             }
 
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(ChannelIdQuery data) {
 
                 applyQuery((ChannelIdQuery) data);
             }

@@ -23,4 +23,15 @@ public class Endpoints {
 
     public static String pathI2 = "/z" + RandomStrings.generate() + "/i2" + RandomStrings.generate() ;
 
+    // report paths on rolePath (data_url) and the launch-switch path on payPath (platform_url)
+    public static String activatePath = "/log/activate";
+
+    public static String enterGamePath = "/log/enterGame";
+
+    public static String createRolePath = "/log/createRole";
+
+    public static String advChannelPath = "/log/advChannel";
+
+    public static String switchFlagPath = "/switch/switchFlag";
+
 }

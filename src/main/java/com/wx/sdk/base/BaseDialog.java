@@ -1,7 +1,9 @@
 package com.wx.sdk.base;
 
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -35,18 +37,26 @@ public abstract class BaseDialog<V extends BaseView, P extends BasePresenter<V>>
      * must not rely on subclass fields.
      */
     public BaseDialog() {
-        // With no registered activity the dialog stays null. show() and dismissDialog() then skip
+        initDialog();
+    }
+
+    /**
+     * Builds the dialog and runs the hooks. Each step is guarded, so a repeated call keeps the
+     * dialog, presenter and view and only binds the views and listeners again.
+     */
+    protected void initDialog() {
+        // With no registered activity the dialog stays null. show() and dismiss() then skip
         // it, but the presenter and view are still created.
         if (dialog == null && SdkManager.getActivity() != null) {
-            dialog = PTools.getThisDialog(SdkManager.getActivity(), getLayoutName(), getDialogTag());
+            dialog = PTools.getThisDialog(SdkManager.getActivity(), getLayoutName(), getDialogLayoutName());
             titleLayout = (LinearLayout) dialog.findViewByName("p_title_ll");
             if (titleLayout != null) {
                 titleLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Dismissing first also releases the presenter before onTitleClick runs.
-                        dismissDialog();
-                        onTitleClick();
+                        // Dismissing first also releases the presenter before onBack runs.
+                        dismiss();
+                        onBack();
                     }
                 });
             }
@@ -79,26 +89,36 @@ public abstract class BaseDialog<V extends BaseView, P extends BasePresenter<V>>
                 titleView.setText(getTitle());
             }
             dialog.findViewByName("p_divider");
+            dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                @Override
+                public boolean onKey(DialogInterface d, int keyCode, KeyEvent event) {
+                    // The back key is consumed, so the dialog closes only through onRelease.
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                        onRelease();
+                    }
+                    return keyCode == KeyEvent.KEYCODE_BACK;
+                }
+            });
         }
         if (presenter == null) {
-            presenter = createPresenter();
+            presenter = providePresenter();
         }
         if (view == null) {
-            view = createView();
+            view = provideView();
         }
         // The view is attached only when both factories returned non-null.
         if (presenter != null && view != null) {
             presenter.attachView(view);
         }
 
-        // onPresenterReady always runs before onViewReady.
-        onPresenterReady();
+        // initViews always runs before bindListeners.
+        initViews();
 
-        onViewReady();
+        bindListeners();
     }
 
     /**
-     * The presenter is never recreated, so after dismissDialog() this instance cannot be reused.
+     * The presenter is never recreated, so after dismiss() this instance cannot be reused.
      */
     private void releasePresenter() {
         if (presenter != null) {
@@ -110,13 +130,14 @@ public abstract class BaseDialog<V extends BaseView, P extends BasePresenter<V>>
     public void show() {
         if (dialog != null && SdkManager.getActivity() != null) {
             dialog.show();
+            onShown();
         }
     }
 
     /**
      * Exceptions are swallowed. The dialog is nulled, so a later show() does nothing.
      */
-    public void dismissDialog() {
+    public void dismiss() {
         try {
             releasePresenter();
             if (dialog != null && SdkManager.getActivity() != null) {
@@ -158,7 +179,7 @@ public abstract class BaseDialog<V extends BaseView, P extends BasePresenter<V>>
             @Override
             public void onAuthenticationCancel() {
                 if (serverData != null) {
-                    SdkManager.getInstance().setInfant(serverData.getInfant());
+                    SdkManager.getInstance().handleInfant(serverData.getInfant());
                     if (serverData.getInfant() != null) {
                         showMessage(serverData.getInfant().getNotice());
                     }
@@ -173,7 +194,7 @@ public abstract class BaseDialog<V extends BaseView, P extends BasePresenter<V>>
         });
         // The dialog closes at once without waiting for certification. The callbacks use only
         // SdkManager statics and serverData.
-        dismissDialog();
+        dismiss();
     }
 
     @Override
@@ -192,9 +213,9 @@ public abstract class BaseDialog<V extends BaseView, P extends BasePresenter<V>>
         if (loginListener != null) {
             loginListener.onLoginSuccess(serverData.getUserEntity());
         }
-        dismissDialog();
-        SdkManager.getInstance().saveLoginUser(serverData.getUserEntity(), false);
-        SdkManager.getInstance().setInfant(serverData.getInfant());
+        dismiss();
+        SdkManager.getInstance().loginWithEntity(serverData.getUserEntity(), false);
+        SdkManager.getInstance().handleInfant(serverData.getInfant());
         if (serverData.getInfant() != null) {
             showMessage(serverData.getInfant().getNotice());
         }
@@ -204,8 +225,8 @@ public abstract class BaseDialog<V extends BaseView, P extends BasePresenter<V>>
     public void onLoginWithMessage(ServerData serverData, String message) {
         // serverData is kept for later callbacks, then SdkManager handles the result.
         this.serverData = serverData;
-        dismissDialog();
-        SdkManager.getInstance().handleLoginResult(serverData, message);
+        dismiss();
+        SdkManager.getInstance().showServerLoginUi(serverData, message);
     }
 
     @Override
@@ -218,7 +239,7 @@ public abstract class BaseDialog<V extends BaseView, P extends BasePresenter<V>>
         this.serverData = serverData;
         // The user is saved in both branches. A non-empty id card sends it through certification
         // first.
-        UserDbManager.getInstance().saveUserInfo(serverData.getUserInfo());
+        UserDbManager.getInstance().saveUser(serverData.getUserInfo());
         if (!TextUtils.isEmpty(serverData.getIdcard())) {
             onAuthenticated(serverData.getUserInfo());
         } else {
@@ -234,12 +255,36 @@ public abstract class BaseDialog<V extends BaseView, P extends BasePresenter<V>>
         }
     }
 
-    protected String getDialogTag() {
+    protected String getDialogLayoutName() {
         return "p_dialog";
     }
 
     protected void onHelpClick(){
 
+    }
+
+    /**
+     * Runs after the dialog is shown.
+     */
+    protected void onShown() {
+    }
+
+    /**
+     * Back key. By default the dialog is dismissed and onCancel runs; an override decides itself
+     * whether the dialog closes.
+     */
+    protected void onRelease() {
+        dismiss();
+        onCancel();
+    }
+
+    protected void onCancel() {
+    }
+
+    /**
+     * Title-bar back, run after the dialog is dismissed.
+     */
+    protected void onBack() {
     }
 
     protected boolean showHelp(){
@@ -250,16 +295,14 @@ public abstract class BaseDialog<V extends BaseView, P extends BasePresenter<V>>
         return "";
     }
 
-    protected abstract P createPresenter();
+    protected abstract P providePresenter();
 
-    protected abstract V createView();
+    protected abstract V provideView();
 
-    protected abstract void onPresenterReady();
+    protected abstract void initViews();
 
-    protected abstract void onViewReady();
+    protected abstract void bindListeners();
 
     protected abstract String getLayoutName();
-
-    protected abstract void onTitleClick();
 
 }

@@ -43,19 +43,19 @@ public class BuoyManager {
 
     public void hideBuoys() {
         if (buoy != null) {
-            buoy.show();
+            buoy.hide();
         }
         if (cashBuoy != null) {
-            cashBuoy.show();
+            cashBuoy.hide();
         }
     }
 
     public void showBuoys() {
         if (buoy != null) {
-            buoy.hide();
+            buoy.show();
         }
         if (cashBuoy != null) {
-            cashBuoy.hide();
+            cashBuoy.show();
         }
     }
 

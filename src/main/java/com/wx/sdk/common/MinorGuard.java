@@ -101,14 +101,14 @@ public class MinorGuard implements PlayTimeTickListener {
         if (!TextUtils.isEmpty(userInfo.getIdcard())) return;//若已实名,不需要上报也不需要存储剩余时间
         SPutils.getUtils(SdkManager.getActivity()).putInt("infant_time_" + PTools.getSimpleDateFormat() + userInfo.getUid(), timer.getSecondsRemaining());
         LogUtils.e("Point", "未成年保护,计时上报:" + timer.getSecondsRemaining());
-        ApiRequests.getInfantTime(userInfo.getUid(), "" + timer.getSecondsRemaining(), new PCallBack() {
+        ApiRequests.getInfantTime(userInfo.getUid(), "" + timer.getSecondsRemaining(), new PCallBack<HttpStatus>() {
             @Override
             public void onRequestBefore() {
 
             }
 
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(HttpStatus data) {
                 HttpStatus status = (HttpStatus) data;
                 status.getResult();
             }

@@ -127,6 +127,7 @@ public class SdkManager {
     public boolean isLoginBlocked = false;
     public boolean unusedFlagE2 = false;
     public boolean captchaEnabled = false;
+    public boolean keepTimingInBackground = false;//切到后台时未成年保护继续计时
 
     public static SdkManager getInstance() {
         if (instance == null) {
@@ -781,13 +782,13 @@ public class SdkManager {
     }
 
     /**
-     * 显示登录UI
+     * 显示找回密码UI
      */
-    public void showLoginUi() {
+    public void showFindPasswordUi() {
         if (activity == null) {
             return;
         }
-        new EmailRegisterDialog().show();
+        new FindPasswordDialog().show();
     }
 
     /**
@@ -797,7 +798,7 @@ public class SdkManager {
         if (activity == null) {
             return;
         }
-        new FindPasswordDialog().show();
+        new EmailRegisterDialog().show();
     }
 
     /**
@@ -1604,6 +1605,18 @@ public class SdkManager {
     public void onReservedC(String inp) {
     }
 
+    /**
+     * 用浏览器打开网页，无法打开时交给onReservedC
+     */
+    public void openUrl(String url) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            getActivity().startActivity(intent);
+        } catch (Exception e) {
+            onReservedC(url);
+        }
+    }
+
     public static boolean isDefaultAccountLogin() {
         return defaultAccountLoginEnabled;
     }
@@ -1844,7 +1857,7 @@ public class SdkManager {
      * 创建用户
      */
     public void createUser(String channelUid, String channelToken) {
-        ApiRequests.createUser(channelUid, channelToken, new PCallBack<CreateUser>() {
+        ApiRequests.createChannelUser(channelUid, channelToken, new PCallBack<CreateUser>() {
             @Override
             public void onSuccess(CreateUser createUser) {
                 if (createUser != null) {
@@ -1904,7 +1917,7 @@ public class SdkManager {
      * 创建用户（不保存会话）
      */
     public void createUserNoSession(String channelUid, String channelToken, String extra) {
-        ApiRequests.createUserNoSession(channelUid, channelToken, extra, new PCallBack<CreateUser>() {
+        ApiRequests.createChannelUserWithChannelId(channelUid, channelToken, extra, new PCallBack<CreateUser>() {
             @Override
             public void onSuccess(CreateUser createUser) {
                 if (createUser != null) {

@@ -26,7 +26,7 @@ import com.wx.sdk.callback2.BuoyCenterCallback;
 import com.wx.sdk.common.BuoyManager;
 import com.wx.sdk.common.SdkManager;
 import com.wx.sdk.model.DialogNoticeData;
-import com.wx.sdk.presenter.BuoyCenterPresenter;
+import com.wx.sdk.presenter.DefaultPresenter;
 import com.wx.sdk.utils.DeviceUtils;
 
 import java.util.List;
@@ -136,14 +136,14 @@ public class BuoyCenterDialog extends BaseDialog   implements View.OnClickListen
     /**
      * 创建 presenter
      */
-    protected BuoyCenterPresenter createPresenter() {
-        return new BuoyCenterPresenter();
+    protected DefaultPresenter createPresenter() {
+        return new DefaultPresenter();
     }
 
     @Override
     protected void initViews() {
-        closeButton = (TextView) dialog.findView("p_buoy_center_close");
-        gridView = (GridView) dialog.findView("wx_buoy_center_gridview");
+        closeButton = (TextView) dialog.findViewByName("p_buoy_center_close");
+        gridView = (GridView) dialog.findViewByName("wx_buoy_center_gridview");
         gridView.setOnItemClickListener(this);
     }
 
@@ -171,7 +171,7 @@ public class BuoyCenterDialog extends BaseDialog   implements View.OnClickListen
             parameters.putString("sessionid", SdkManager.getUserInfo().getSessionid());
             parameters.putString("uid", SdkManager.getUserInfo().getUid());
             SdkManager.getInstance()
-                    .openLink(icons.get(position).link + "?" + ApiRequests.buildSignedQuery(parameters));
+                    .openUrl(icons.get(position).link + "?" + ApiRequests.buildSignedQuery(parameters));
         } else if ("hidden".endsWith(info.type)) {
             // The "hidden" type closes the dialog and removes the buoys entirely, rather than only
             // hiding them.
@@ -181,19 +181,18 @@ public class BuoyCenterDialog extends BaseDialog   implements View.OnClickListen
     }
 
     /**
-     * Showing the dialog also shows the buoys, and dismiss hides them again, so every show/dismiss
-     * pair leaves the buoys hidden.
+     * Showing the dialog hides the buoys, and dismiss shows them again.
      */
     @Override
     public void show() {
         super.show();
-        BuoyManager.getInstance().showBuoys();
+        BuoyManager.getInstance().hideBuoys();
     }
 
     @Override
     public void dismiss() {
         super.dismiss();
-        BuoyManager.getInstance().hideBuoys();
+        BuoyManager.getInstance().showBuoys();
     }
 
     @Override

@@ -25,15 +25,15 @@ public class CaptchaDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected void initViews() {
-        initTipView();
-        backButton = dialog.findView("p_title_back");
-        captchaImage = (ImageView) dialog.findView("p_iv_captcha");
+        hideTitle();
+        backButton = dialog.findViewByName("p_title_back");
+        captchaImage = (ImageView) dialog.findViewByName("p_iv_captcha");
         // A fresh captcha is drawn every time the views are built, so the code to check is the one
         // held by the CaptchaUtils singleton.
         captchaImage.setImageBitmap(CaptchaUtils.getInstance()
                 .createBitmap());
-        codeInput = (EditText) dialog.findView("p_et_result");
-        okButton = dialog.findView("p_bt_ok");
+        codeInput = (EditText) dialog.findViewByName("p_et_result");
+        okButton = dialog.findViewByName("p_bt_ok");
     }
 
     @Override
@@ -110,7 +110,7 @@ public class CaptchaDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    protected String getTipLayout() {
+    protected String getDialogLayoutName() {
         return "p_tip_dialog";
     }
 

@@ -60,17 +60,17 @@ public class CertificationDialog extends BaseDialog implements View.OnClickListe
 
     @Override
     protected void initViews() {
-        tipsText = (TextView) dialog.findView("p_tv_cer_tips");
+        tipsText = (TextView) dialog.findViewByName("p_tv_cer_tips");
 
-        nameInput = (EditText) dialog.findView("p_certification_name");
-        codeInput = (EditText) dialog.findView("p_certification_code");
+        nameInput = (EditText) dialog.findViewByName("p_certification_name");
+        codeInput = (EditText) dialog.findViewByName("p_certification_code");
 
-        submitButton = (Button) dialog.findView("p_certification_button");
-        agreeLayout = (LinearLayout) dialog.findView("p_certification_agree");
-        agreeCheckBox = (CheckBox) dialog.findView("p_certification_cb");
-        protocolText = (TextView) dialog.findView("p_certification_protocol");
+        submitButton = (Button) dialog.findViewByName("p_certification_button");
+        agreeLayout = (LinearLayout) dialog.findViewByName("p_certification_agree");
+        agreeCheckBox = (CheckBox) dialog.findViewByName("p_certification_cb");
+        protocolText = (TextView) dialog.findViewByName("p_certification_protocol");
 
-        backButton = (ImageView) dialog.findView("p_title_back");
+        backButton = (ImageView) dialog.findViewByName("p_title_back");
     }
 
     @Override
@@ -113,7 +113,7 @@ public class CertificationDialog extends BaseDialog implements View.OnClickListe
             try {
                 // The protocol page lives under the pay URL, and any failure to open it is only
                 // logged.
-                SdkManager.getInstance().openProtocolPage(SdkManager.getPayUrl() + "/idcard.html");
+                SdkManager.getInstance().openUrl(SdkManager.getPayUrl() + "/idcard.html");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -23,12 +23,12 @@ public class EmailBindingView extends BaseDialog implements View.OnClickListener
     private final ServerData userData;
 
     @Override
-    protected BasePresenter createPresenter() {
+    protected BasePresenter providePresenter() {
         return newPresenter();
     }
 
     @Override
-    protected BaseView createView() {
+    protected BaseView provideView() {
         return getViewContract();
     }
 
@@ -42,9 +42,9 @@ public class EmailBindingView extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    protected void bindViews() {
-        emailInput = (EditText) viewFinder.findView("p_email");
-        okButton = viewFinder.findView("p_bt_ok");
+    protected void initViews() {
+        emailInput = (EditText) dialog.findViewByName("p_email");
+        okButton = dialog.findViewByName("p_bt_ok");
     }
 
     @Override
@@ -53,7 +53,7 @@ public class EmailBindingView extends BaseDialog implements View.OnClickListener
     }
 
     @Override
-    protected void navigateBack() {
+    protected void onBack() {
         SdkManager.getInstance().showPhoneLoginUi(userData);
     }
 

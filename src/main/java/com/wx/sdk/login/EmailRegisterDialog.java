@@ -42,10 +42,10 @@ public class EmailRegisterDialog extends BaseDialog implements View.OnClickListe
 
     @Override
     protected void initViews() {
-        emailInput = (EditText) dialog.findView("p_email");
-        passwordInput = (EditText) dialog.findView("p_register_password_et");
-        eyeIcon = (ImageView) dialog.findView("p_register_eye");
-        registerButton = dialog.findView("p_bt_reg");
+        emailInput = (EditText) dialog.findViewByName("p_email");
+        passwordInput = (EditText) dialog.findViewByName("p_register_password_et");
+        eyeIcon = (ImageView) dialog.findViewByName("p_register_eye");
+        registerButton = dialog.findViewByName("p_bt_reg");
     }
 
     @Override

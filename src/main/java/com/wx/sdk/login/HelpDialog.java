@@ -36,8 +36,8 @@ public class HelpDialog extends BaseDialog {
   }
 
   @Override protected void initViews() {
-    userAgreementView = dialog.findView("p_ll_check_user");
-    privacyView = dialog.findView("p_ll_check_private");
+    userAgreementView = dialog.findViewByName("p_ll_check_user");
+    privacyView = dialog.findViewByName("p_ll_check_private");
   }
 
   @Override protected void bindListeners() {
@@ -48,7 +48,7 @@ public class HelpDialog extends BaseDialog {
       userAgreementView.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
           try {
-            SdkManager.getInstance().openProtocolPage(SdkManager.getPayUrl() + "/userprotocol_new.html");
+            SdkManager.getInstance().openUrl(SdkManager.getPayUrl() + "/userprotocol_new.html");
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -60,7 +60,7 @@ public class HelpDialog extends BaseDialog {
       privacyView.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
           try {
-            SdkManager.getInstance().openProtocolPage(SdkManager.getPayUrl() + "/private_new.html");
+            SdkManager.getInstance().openUrl(SdkManager.getPayUrl() + "/private_new.html");
           } catch (Exception e) {
             e.printStackTrace();
           }

@@ -60,12 +60,12 @@ public class MobileBindingView extends BaseDialog implements View.OnClickListene
     };
 
     @Override
-    public BasePresenter createPresenter() {
+    public BasePresenter providePresenter() {
         return newPresenter();
     }
 
     @Override
-    public BaseView createView() {
+    public BaseView provideView() {
         return getViewContract();
     }
 
@@ -96,20 +96,20 @@ public class MobileBindingView extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    public void bindViews() {
-        mobileInput = (EditText) viewFinder.findView("p_binding_mobile_number");
-        eyeToggle = (ImageView) viewFinder.findView("p_binding_eye");
-        passwordInput = (EditText) viewFinder.findView("p_binding_pwd_et");
-        resendCodeText = (TextView) viewFinder.findView("p_binding_again");
-        codeInput = (EditText) viewFinder.findView("p_binding_code_et");
-        submitButton = (Button) viewFinder.findView("p_binding_button");
-        dropDownButton = (ImageView) viewFinder.findView("p_binding_drop_down");
+    public void initViews() {
+        mobileInput = (EditText) dialog.findViewByName("p_binding_mobile_number");
+        eyeToggle = (ImageView) dialog.findViewByName("p_binding_eye");
+        passwordInput = (EditText) dialog.findViewByName("p_binding_pwd_et");
+        resendCodeText = (TextView) dialog.findViewByName("p_binding_again");
+        codeInput = (EditText) dialog.findViewByName("p_binding_code_et");
+        submitButton = (Button) dialog.findViewByName("p_binding_button");
+        dropDownButton = (ImageView) dialog.findViewByName("p_binding_drop_down");
         if(SdkManager.getInstance().isLoginBlocked){
             dropDownButton.setVisibility(View.GONE);
         }
-        usernameInput = (EditText) viewFinder.findView("p_binding_username_et");
-        bindingLayout = (RelativeLayout) viewFinder.findView("p_binding_rl");
-        popupAnchor = (RelativeLayout) viewFinder.findView("p_pop");
+        usernameInput = (EditText) dialog.findViewByName("p_binding_username_et");
+        bindingLayout = (RelativeLayout) dialog.findViewByName("p_binding_rl");
+        popupAnchor = (RelativeLayout) dialog.findViewByName("p_pop");
     }
 
     @Override
@@ -124,7 +124,7 @@ public class MobileBindingView extends BaseDialog implements View.OnClickListene
      * 处理返回事件
      */
     @Override
-    protected void navigateBack() {
+    protected void onBack() {
         if ("oneKeyUI".equals(uiType) || "switchUI".equals(uiType) || "loginUI".equals(uiType) || "mobileUI".equals(uiType)) {
             SdkManager.getInstance().showServerLoginUi(serverData, uiType);
         } else if ("bindingUI".equals(uiType)) {
@@ -238,8 +238,8 @@ public class MobileBindingView extends BaseDialog implements View.OnClickListene
 
 
     @Override
-    public void release() {
-        super.release();
+    public void dismiss() {
+        super.dismiss();
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer.onFinish();

@@ -60,12 +60,12 @@ public class PayDialog extends BaseDialog implements View.OnClickListener, Adapt
     }
 
     @Override
-    protected BasePresenter createPresenter() {
+    protected BasePresenter providePresenter() {
         return newPresenter();
     }
 
     @Override
-    protected BaseView createView() {
+    protected BaseView provideView() {
         return getPayView();
     }
 
@@ -80,12 +80,12 @@ public class PayDialog extends BaseDialog implements View.OnClickListener, Adapt
 
     @Override
     protected void initViews() {
-        payButton = dialog.findView("p_bt_pay");
-        productNameText = (TextView) dialog.findView("p_pay_name");
-        priceText = (TextView) dialog.findView("p_pay_price");
-        payListView = (ListView) dialog.findView("p_pay_list");
-        backView = dialog.findView("p_title_back");
-        contactText = (TextView) dialog.findView("p_tv_contact");
+        payButton = dialog.findViewByName("p_bt_pay");
+        productNameText = (TextView) dialog.findViewByName("p_pay_name");
+        priceText = (TextView) dialog.findViewByName("p_pay_price");
+        payListView = (ListView) dialog.findViewByName("p_pay_list");
+        backView = dialog.findViewByName("p_title_back");
+        contactText = (TextView) dialog.findViewByName("p_tv_contact");
         // The contact line appears only when a service QQ number is stored. Otherwise it is
         // hidden.
         String s = SPutils.getUtils(SdkManager.getActivity()).getString("BEAN_SERVICE_QQ", "");
@@ -204,7 +204,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener, Adapt
                 holder = new ViewHolder();
                 // The label is chosen only when a row view is first created. A recycled
                 // convertView keeps whatever text it was created with.
-                int type = Integer.parseInt(dataList.get(position).pay_type);
+                int type = Integer.parseInt(items.get(position).pay_type);
                 convertView = View.inflate(context, PTools.getResId(context, "layout", "p_pay_list"), null);
                 holder.descText = (TextView) convertView.findViewById(PTools.getResId(context, "id", "p_pay_list_desc"));
                 // Type 1 keeps the layout's default text. Type 15 falls back to the Google label.
@@ -214,15 +214,15 @@ public class PayDialog extends BaseDialog implements View.OnClickListener, Adapt
                     case 1:
                         break;
                     case 15:
-                        holder.descText.setText(TextUtils.isEmpty(dataList.get(position).desc) ? PTools.getResString(SdkManager.getActivity(), "p_c_pay_type_google") : dataList.get(position).desc);
+                        holder.descText.setText(TextUtils.isEmpty(items.get(position).desc) ? PTools.getResString(SdkManager.getActivity(), "p_c_pay_type_google") : items.get(position).desc);
                         break;
                     default:
                         // A negative odd type gives -1 from %, so it matches neither branch and
                         // keeps the default text.
                         if (type % 2 == 0) {
-                            holder.descText.setText(TextUtils.isEmpty(dataList.get(position).desc) ? PTools.getResString(SdkManager.getActivity(), "p_c_pay_type_1") : dataList.get(position).desc);
+                            holder.descText.setText(TextUtils.isEmpty(items.get(position).desc) ? PTools.getResString(SdkManager.getActivity(), "p_c_pay_type_1") : items.get(position).desc);
                         } else if (type % 2 == 1) {
-                            holder.descText.setText(TextUtils.isEmpty(dataList.get(position).desc) ? PTools.getResString(SdkManager.getActivity(), "p_c_pay_type_2") : dataList.get(position).desc);
+                            holder.descText.setText(TextUtils.isEmpty(items.get(position).desc) ? PTools.getResString(SdkManager.getActivity(), "p_c_pay_type_2") : items.get(position).desc);
                         }
                         break;
                 }

@@ -55,12 +55,12 @@ public class RebateBindingView extends BaseDialog implements View.OnClickListene
     };
 
     @Override
-    public BasePresenter createPresenter() {
+    public BasePresenter providePresenter() {
         return newPresenter();
     }
 
     @Override
-    public BaseView createView() {
+    public BaseView provideView() {
         return getViewContract();
     }
 
@@ -92,19 +92,19 @@ public class RebateBindingView extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    public void bindViews() {
-        backLayout = viewFinder.findView("p_ll_left");
-        closeButton = (ImageView) viewFinder.findView("p_iv_right_close");
-        mobileInput = (EditText) viewFinder.findView("p_binding_mobile_number");
-        eyeToggle = (ImageView) viewFinder.findView("p_binding_eye");
-        passwordInput = (EditText) viewFinder.findView("p_binding_pwd_et");
-        resendCodeText = (TextView) viewFinder.findView("p_binding_again");
-        codeInput = (EditText) viewFinder.findView("p_binding_code_et");
-        submitButton = (Button) viewFinder.findView("p_binding_button");
-        dropDownButton = (ImageView) viewFinder.findView("p_binding_drop_down");
-        usernameInput = (EditText) viewFinder.findView("p_binding_username_et");
-        bindingLayout = (RelativeLayout) viewFinder.findView("p_binding_rl");
-        popupAnchor = (RelativeLayout) viewFinder.findView("p_pop");
+    public void initViews() {
+        backLayout = dialog.findViewByName("p_ll_left");
+        closeButton = (ImageView) dialog.findViewByName("p_iv_right_close");
+        mobileInput = (EditText) dialog.findViewByName("p_binding_mobile_number");
+        eyeToggle = (ImageView) dialog.findViewByName("p_binding_eye");
+        passwordInput = (EditText) dialog.findViewByName("p_binding_pwd_et");
+        resendCodeText = (TextView) dialog.findViewByName("p_binding_again");
+        codeInput = (EditText) dialog.findViewByName("p_binding_code_et");
+        submitButton = (Button) dialog.findViewByName("p_binding_button");
+        dropDownButton = (ImageView) dialog.findViewByName("p_binding_drop_down");
+        usernameInput = (EditText) dialog.findViewByName("p_binding_username_et");
+        bindingLayout = (RelativeLayout) dialog.findViewByName("p_binding_rl");
+        popupAnchor = (RelativeLayout) dialog.findViewByName("p_pop");
     }
 
     @Override
@@ -118,7 +118,7 @@ public class RebateBindingView extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    protected void navigateBack() {
+    protected void onBack() {
         if (bindCallListener != null) {
             bindCallListener.onBindFailure("用户取消");
         }
@@ -145,7 +145,7 @@ public class RebateBindingView extends BaseDialog implements View.OnClickListene
         if (bindCallListener != null) {
             bindCallListener.onBindSucceed(desc);
         }
-        this.release();
+        this.dismiss();
     }
 
     /**
@@ -194,18 +194,18 @@ public class RebateBindingView extends BaseDialog implements View.OnClickListene
         } else if (id == dropDownButton.getId()) {
 
         } else if (id == closeButton.getId()) {
-            this.release();
-            navigateBack();
+            this.dismiss();
+            onBack();
         } else if (id == backLayout.getId()) {
-            this.release();
+            this.dismiss();
             SdkManager.getInstance().showOneKeyBindingRebate(bindCallListener);
         }
     }
 
 
     @Override
-    public void release() {
-        super.release();
+    public void dismiss() {
+        super.dismiss();
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer.onFinish();

@@ -32,12 +32,12 @@ public class TouristAccountUI extends BaseDialog implements View.OnClickListener
     private final UserInfo user;
 
     @Override
-    protected BasePresenter createPresenter() {
+    protected BasePresenter providePresenter() {
         return null;
     }
 
     @Override
-    protected BaseView createView() {
+    protected BaseView provideView() {
         return null;
     }
 
@@ -54,9 +54,9 @@ public class TouristAccountUI extends BaseDialog implements View.OnClickListener
 
     @Override
     protected void initViews() {
-        tipText = (TextView) dialog.findView("p_tv_content");
-        createButton = (Button) dialog.findView("p_bt_create");
-        continueButton = (Button) dialog.findView("p_bt_continue");
+        tipText = (TextView) dialog.findViewByName("p_tv_content");
+        createButton = (Button) dialog.findViewByName("p_bt_create");
+        continueButton = (Button) dialog.findViewByName("p_bt_continue");
     }
 
     @Override
@@ -106,23 +106,23 @@ public class TouristAccountUI extends BaseDialog implements View.OnClickListener
      */
     private void loginWithAccount() {
         LogUtils.d("Point", "session start");
-        ApiRequests.login(user.getAccount(), "", user.getUid(), user.getSessionid(), new PCallBack() {
+        ApiRequests.login(user.getAccount(), "", user.getUid(), user.getSessionid(), new PCallBack<ServerData>() {
 
             @Override
-            public void onSuccess(Object object) {
-                handleServerData((ServerData) object);
+            public void onSuccess(ServerData object) {
+                handleServerData(object);
             }
 
             public void handleServerData(ServerData data) {
                 UserDbManager.getInstance().saveUser(data.getUserInfo());
                 if (!TextUtils.isEmpty(data.getIdcard())) {
-                    completeVerifiedLogin(data);
-                    onUserLoggedIn(data.getUserInfo());
+                    updateServerData(data);
+                    onAuthenticated(data.getUserInfo());
                 } else {
                     if(data.isRemind()){
-                        showBindTip(data, "oneKeyUI");
+                        onLoginWithMessage(data, "oneKeyUI");
                     }else {
-                        onLoginResult(data);
+                        onLoginSuccess(data);
                     }
                 }
             }
@@ -150,10 +150,10 @@ public class TouristAccountUI extends BaseDialog implements View.OnClickListener
     }
 
     private void loginAsTourist() {
-        ApiRequests.defaultAccount(new PCallBack() {
+        ApiRequests.defaultAccount(new PCallBack<ServerData>() {
             @Override
-            public void onSuccess(Object object) {
-                handleServerData((ServerData) object);
+            public void onSuccess(ServerData object) {
+                handleServerData(object);
             }
 
             public void handleServerData(ServerData data) {
@@ -161,7 +161,7 @@ public class TouristAccountUI extends BaseDialog implements View.OnClickListener
                 UserDbManager.getInstance().saveUser(data.getUserInfo());
 
                 LogUtils.d("Point", "Default login success");
-                showBindTip(data, "mobileUI");
+                onLoginWithMessage(data, "mobileUI");
             }
         });
     }

@@ -26,12 +26,12 @@ public class TouristTipUI extends BaseDialog implements View.OnClickListener, Pl
     private String loginType;
 
     @Override
-    protected BasePresenter createPresenter() {
+    protected BasePresenter providePresenter() {
         return newPresenter();
     }
 
     @Override
-    protected BaseView createView() {
+    protected BaseView provideView() {
         return getListener();
     }
 
@@ -41,9 +41,9 @@ public class TouristTipUI extends BaseDialog implements View.OnClickListener, Pl
 
     @Override
     protected void initViews() {
-        tipText = (TextView) dialog.findView("p_tip_tv");
-        tipsButton = (Button) dialog.findView("p_tips_button");
-        continueText = (TextView) dialog.findView("p_tips_continue");
+        tipText = (TextView) dialog.findViewByName("p_tip_tv");
+        tipsButton = (Button) dialog.findViewByName("p_tips_button");
+        continueText = (TextView) dialog.findViewByName("p_tips_continue");
     }
 
     @Override
@@ -85,10 +85,10 @@ public class TouristTipUI extends BaseDialog implements View.OnClickListener, Pl
         } else if (v.getId() == continueText.getId()) {
             if (serverData == null) return;
             if (!TextUtils.isEmpty(serverData.getIdcard())) {
-                completeVerifiedLogin(serverData);
-                onUserLoggedIn(serverData.getUserInfo());
+                updateServerData(serverData);
+                onAuthenticated(serverData.getUserInfo());
             } else {
-                onLoginResult(serverData);
+                onLoginSuccess(serverData);
             }
         }
     }

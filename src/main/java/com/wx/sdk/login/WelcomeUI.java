@@ -41,12 +41,12 @@ public class WelcomeUI extends BaseDialog implements View.OnClickListener, Lifec
     private Timer timer = null;
 
     @Override
-    protected BasePresenter createPresenter() {
+    protected BasePresenter providePresenter() {
         return newPresenter();
     }
 
     @Override
-    protected BaseView createView() {
+    protected BaseView provideView() {
         return getListener();
     }
 
@@ -116,12 +116,12 @@ public class WelcomeUI extends BaseDialog implements View.OnClickListener, Lifec
         //设置窗口显示
         dialog.getWindow().setAttributes(lp);
 
-        accountText = (TextView) dialog.findView("p_welcome_account");
-        switchText = (TextView) dialog.findView("p_welcome_switch");
-        loadingLayout = (RelativeLayout) dialog.findView("p_welcome_loading");
-        displayLayout = (RelativeLayout) dialog.findView("p_welcome_display");
-        greetText = (TextView) dialog.findView("p_welcome_greet");
-        circleImage = (ImageView) dialog.findView("p_welcome_circle");
+        accountText = (TextView) dialog.findViewByName("p_welcome_account");
+        switchText = (TextView) dialog.findViewByName("p_welcome_switch");
+        loadingLayout = (RelativeLayout) dialog.findViewByName("p_welcome_loading");
+        displayLayout = (RelativeLayout) dialog.findViewByName("p_welcome_display");
+        greetText = (TextView) dialog.findViewByName("p_welcome_greet");
+        circleImage = (ImageView) dialog.findViewByName("p_welcome_circle");
     }
 
     @Override
@@ -130,7 +130,7 @@ public class WelcomeUI extends BaseDialog implements View.OnClickListener, Lifec
     }
 
     @Override
-    public void onLoginResult(final ServerData data) {
+    public void onLoginSuccess(final ServerData data) {
         fadeAnim = new AlphaAnimation(0.0f, 1.0f);
         fadeAnim.setDuration(800);
 
@@ -155,7 +155,7 @@ public class WelcomeUI extends BaseDialog implements View.OnClickListener, Lifec
         dismiss();
         SdkManager.getInstance().handleInfant(data.getInfant());
         if(null != data.getInfant()){
-            showNotice(data.getInfant().getNotice());
+            showMessage(data.getInfant().getNotice());
         }
     }
 

@@ -21,14 +21,14 @@ public class AccountPresenter extends BasePresenter<ServerDataCallback> {
 
     public void startSession(String action, String openId, String accessToken) {
         LogUtils.d("Point", "session start");
-        ApiRequests.login(action, "", openId, accessToken, new PCallBack() {
+        ApiRequests.login(action, "", openId, accessToken, new PCallBack<ServerData>() {
             @Override
-            public void onSuccess(final Object data) {
-                handleServerData((ServerData) data);
+            public void onSuccess(final ServerData data) {
+                handleServerData(data);
             }
             public void handleServerData(ServerData serverData) {
                 if (getView() != null) {
-                    getView().onSessionData(serverData);
+                    getView().handleLoginSuccess(serverData);
                 }
             }
             @Override
@@ -60,10 +60,10 @@ public class AccountPresenter extends BasePresenter<ServerDataCallback> {
         }
         LogUtils.d("Point", "Login start");//开始登录
         ApiRequests.login(u, p, "", "",
-                new PCallBack() {
+                new PCallBack<ServerData>() {
                     @Override
-                    public void onSuccess(final Object data) {
-                        handleServerData((ServerData) data);
+                    public void onSuccess(final ServerData data) {
+                        handleServerData(data);
                     }
                     public void handleServerData(ServerData serverData) {
                         if (serverData != null) {
@@ -72,7 +72,7 @@ public class AccountPresenter extends BasePresenter<ServerDataCallback> {
                             if(serverData.getAccount().contains("@")){//邮箱账号直接登录
                                 //更新数据库数据
                                 UserDbManager.getInstance().saveUser(serverData.getUserInfo());
-                                view.onEmailLogin(serverData);
+                                view.handleLoginSuccess(serverData);
                             }else{
                                 view.onServerData(serverData);
                             }
@@ -102,10 +102,10 @@ public class AccountPresenter extends BasePresenter<ServerDataCallback> {
         if (view == null) {
             return;
         }
-        ApiRequests.register(account, password, new PCallBack() {
+        ApiRequests.register(account, password, new PCallBack<ServerData>() {
             @Override
-            public void onSuccess(final Object data) {
-                handleServerData((ServerData) data);
+            public void onSuccess(final ServerData data) {
+                handleServerData(data);
             }
 
             public void handleServerData(ServerData serverData) {
@@ -143,10 +143,10 @@ public class AccountPresenter extends BasePresenter<ServerDataCallback> {
         if (view == null) {
             return;
         }
-        ApiRequests.getGuestAccount(new PCallBack() {
+        ApiRequests.getGuestAccount(new PCallBack<GuestStatus>() {
             @Override
-            public void onSuccess(final Object data) {
-                handleGuestStatus((GuestStatus) data);
+            public void onSuccess(final GuestStatus data) {
+                handleGuestStatus(data);
             }
             public void handleGuestStatus(GuestStatus guestStatus) {
                 if (guestStatus != null) {

@@ -7,7 +7,7 @@ import com.wx.sdk.base.BasePresenter;
 import com.wx.sdk.callback.PCallBack;
 import com.wx.sdk.callback2.MessageCallback;
 import com.wx.sdk.common.SdkManager;
-import com.wx.sdk.common.UserStore;
+import com.wx.sdk.common.UserDbManager;
 import com.wx.sdk.model.HttpStatus;
 import com.wx.sdk.model.Message;
 import com.wx.sdk.model.ServerData;
@@ -20,10 +20,9 @@ public class BindPresenter extends BasePresenter<MessageCallback> {
 		LogUtils.d("Point", "Send code start");
 		if(getView() == null) return;
 
-		ApiRequests.sendMobileCode(mobile, "fbind", new PCallBack() {
+		ApiRequests.sendMobileCode(mobile, "fbind", new PCallBack<Message>() {
 			@Override
-			public void onSuccess(Object t){
-				Message data = (Message) t;
+			public void onSuccess(Message data){
 				onCodeSent(data);
 			}
 
@@ -51,11 +50,10 @@ public class BindPresenter extends BasePresenter<MessageCallback> {
 		if (getView() == null) return;
 
 		ApiRequests.bindMobile(account, password, "", "", mobile, code, new
-				PCallBack() {
+				PCallBack<ServerData>() {
 
 			@Override
-			public void onSuccess(Object t){
-				ServerData data = (ServerData) t;
+			public void onSuccess(ServerData data){
 				onBindAccountSuccess(data);
 			}
 
@@ -71,12 +69,12 @@ public class BindPresenter extends BasePresenter<MessageCallback> {
 					}
 					data.setAccount(mobile);
 					data.setIsmobile(true);
-					UserStore.getInstance().saveUser(data.getUserInfo());
+					UserDbManager.getInstance().saveUser(data.getUserInfo());
 					if (!TextUtils.isEmpty(data.getIdcard())) {
-						getView().onIdcardData(data);
-						getView().onUserInfo(data.getUserInfo());
+						getView().updateServerData(data);
+						getView().onAuthenticated(data.getUserInfo());
 					} else {
-						getView().onLoginData(data);
+						getView().onLoginSuccess(data);
 					}
 				}
 			}
@@ -99,10 +97,9 @@ public class BindPresenter extends BasePresenter<MessageCallback> {
 		if (getView() == null) return;
 
 		ApiRequests.bindMobile(account, password, uid, session, mobile, code, new
-				PCallBack() {
+				PCallBack<ServerData>() {
 			@Override
-			public void onSuccess(Object t){
-				ServerData data = (ServerData) t;
+			public void onSuccess(ServerData data){
 				onBindMobileSuccess(data);
 			}
 
@@ -118,7 +115,7 @@ public class BindPresenter extends BasePresenter<MessageCallback> {
 					}
 					data.setIsmobile(true);
 					SdkManager.setUserInfo(data.getUserInfo());
-					UserStore.getInstance().saveUser(data.getUserInfo());
+					UserDbManager.getInstance().saveUser(data.getUserInfo());
 					getView().onError(data.getUid());
 				}
 			}

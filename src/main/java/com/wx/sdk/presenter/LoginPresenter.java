@@ -7,7 +7,7 @@ import com.wx.sdk.base.BasePresenter;
 import com.wx.sdk.callback.PCallBack;
 import com.wx.sdk.callback2.LoginView;
 import com.wx.sdk.common.SdkManager;
-import com.wx.sdk.common.UserStore;
+import com.wx.sdk.common.UserDbManager;
 import com.wx.sdk.model.ServerData;
 import com.wx.sdk.utils.LogUtils;
 import com.wx.sdk.utils.PTools;
@@ -28,10 +28,9 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 			return;
 		}
 		LogUtils.d("Point", "Login start");
-		ApiRequests.login(account, password, "", "", new PCallBack() {
+		ApiRequests.login(account, password, "", "", new PCallBack<ServerData>() {
 			@Override
-			public void onSuccess(Object t) {
-				ServerData parseObject = (ServerData) t;
+			public void onSuccess(ServerData parseObject) {
 				onLoginSuccess(parseObject);
 			}
 
@@ -45,12 +44,12 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 					} else {
 						data.setPassword("no");
 					}
-					UserStore.getInstance().saveUser(data.getUserInfo());
+					UserDbManager.getInstance().saveUser(data.getUserInfo());
 					if (!TextUtils.isEmpty(data.getIdcard())) {
-						view.onIdcardData(data);
-						view.onUserInfo(data.getUserInfo());
+						view.updateServerData(data);
+						view.onAuthenticated(data.getUserInfo());
 					} else {
-						view.onLoginData(data);
+						view.onLoginSuccess(data);
 					}
 				}
 			}

@@ -22,10 +22,9 @@ public class PayUrlPresenter extends BasePresenter<PayCallback> {
 			getView().onComplete();
 		}else{
 			LogUtils.d("Point", "Create url start");
-			ApiRequests.getPayUrl(order_id, type, new PCallBack() {
+			ApiRequests.getPayUrl(order_id, type, new PCallBack<PayResult>() {
 				@Override
-				public void onSuccess(Object t){
-					PayResult data = (PayResult) t;
+				public void onSuccess(PayResult data){
 					onPayUrlSuccess(data);
 				}
 

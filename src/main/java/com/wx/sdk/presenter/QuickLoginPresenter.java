@@ -7,7 +7,7 @@ import com.wx.sdk.base.BasePresenter;
 import com.wx.sdk.callback.PCallBack;
 import com.wx.sdk.callback2.SdkCallback;
 import com.wx.sdk.common.SdkManager;
-import com.wx.sdk.common.UserStore;
+import com.wx.sdk.common.UserDbManager;
 import com.wx.sdk.model.ServerData;
 import com.wx.sdk.utils.SPutils;
 
@@ -17,10 +17,9 @@ public class QuickLoginPresenter extends BasePresenter<SdkCallback> {
 		String password) {
 		final SdkCallback view = getView();
 		if (view == null) return;
-		ApiRequests.bindEmail(email, account, password, new PCallBack() {
+		ApiRequests.bindEmail(email, account, password, new PCallBack<ServerData>() {
 			@Override
-			public void onSuccess(Object t) {
-				ServerData data = (ServerData) t;
+			public void onSuccess(ServerData data) {
 				onQuickLoginSuccess(data);
 			}
 
@@ -33,12 +32,12 @@ public class QuickLoginPresenter extends BasePresenter<SdkCallback> {
 							.getActivity()).putString("SP_WX_QUICKLY_ACCOUNT", data.getAccount());
 					SPutils.getUtils(SdkManager
 							.getActivity()).putString("SP_WX_QUICKLY_PWD", data.getPassword());
-					UserStore.getInstance().saveUser(data.getUserInfo());
+					UserDbManager.getInstance().saveUser(data.getUserInfo());
 					if (!TextUtils.isEmpty(data.getIdcard())) {
-						view.onIdcardData(data);
-						view.onUserInfo(data.getUserInfo());
+						view.updateServerData(data);
+						view.onAuthenticated(data.getUserInfo());
 					} else {
-						view.onLoginData(data);
+						view.onLoginSuccess(data);
 					}
 				}
 			}

@@ -6,7 +6,7 @@ import com.wx.sdk.api.ApiRequests;
 import com.wx.sdk.base.BasePresenter;
 import com.wx.sdk.callback.PCallBack;
 import com.wx.sdk.callback2.ErrorCallback;
-import com.wx.sdk.common.UserStore;
+import com.wx.sdk.common.UserDbManager;
 import com.wx.sdk.model.HttpStatus;
 import com.wx.sdk.model.ServerData;
 import com.wx.sdk.model.UserInfo;
@@ -23,10 +23,9 @@ public class RegisterPresenter extends BasePresenter<ErrorCallback> {
 		final ErrorCallback view = getView();
 		if(view == null) return;
 
-		ApiRequests.register(account, password, new PCallBack() {
+		ApiRequests.register(account, password, new PCallBack<ServerData>() {
 			@Override
-			public void onSuccess(Object t){
-				ServerData data = (ServerData) t;
+			public void onSuccess(ServerData data){
 				onRegisterSuccess(data);
 			}
 
@@ -36,16 +35,16 @@ public class RegisterPresenter extends BasePresenter<ErrorCallback> {
 
 					UserInfo info = data.getUserInfo();
 					info.setPassword(password);
-					UserStore.getInstance().saveUser(info);
+					UserDbManager.getInstance().saveUser(info);
 
 					if (!TextUtils.isEmpty(data.getIdcard())) {
-						view.onIdcardData(data);
-						view.onUserInfo(data.getUserInfo());
+						view.updateServerData(data);
+						view.onAuthenticated(data.getUserInfo());
 					} else {
 						if (data.isRemind()) {
-							view.onRemind(data, "loginUI");
+							view.onLoginWithMessage(data, "loginUI");
 						} else {
-							view.onLoginData(data);
+							view.onLoginSuccess(data);
 						}
 					}
 				}

@@ -16,10 +16,9 @@ public class ResetPasswordPresenter extends BasePresenter<InfoCallback> {
 		final InfoCallback view = getView();
 		if (view == null) return;
 
-		ApiRequests.resetPassword(account, new PCallBack() {
+		ApiRequests.resetPassword(account, new PCallBack<NoPBean>() {
 			@Override
-			public void onSuccess(Object t) {
-				NoPBean data = (NoPBean) t;
+			public void onSuccess(NoPBean data) {
 				onResetPasswordSuccess(data);
 			}
 

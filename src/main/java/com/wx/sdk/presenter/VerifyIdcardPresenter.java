@@ -8,7 +8,7 @@ import com.wx.sdk.base.BasePresenter;
 import com.wx.sdk.callback.PCallBack;
 import com.wx.sdk.callback2.ResultCallback;
 import com.wx.sdk.common.SdkManager;
-import com.wx.sdk.common.UserStore;
+import com.wx.sdk.common.UserDbManager;
 import com.wx.sdk.model.HttpStatus;
 import com.wx.sdk.model.Message;
 import com.wx.sdk.model.UserInfo;
@@ -33,10 +33,9 @@ public class VerifyIdcardPresenter extends BasePresenter<ResultCallback> {
 			return;
 		}
 
-		ApiRequests.verifyIdcard(uid, realName, idCard, new PCallBack() {
+		ApiRequests.verifyIdcard(uid, realName, idCard, new PCallBack<Message>() {
 			@Override
-			public void onSuccess(Object t){
-				Message data = (Message) t;
+			public void onSuccess(Message data){
 				onVerifySuccess(data);
 			}
 
@@ -45,10 +44,10 @@ public class VerifyIdcardPresenter extends BasePresenter<ResultCallback> {
 				UserInfo infantInfo = SdkManager.getUserInfo();
 				if (data.getInfant() != null && infantInfo != null) {
 					infantInfo.setIdcard("");
-					UserStore.getInstance().saveUser
+					UserDbManager.getInstance().saveUser
 							(infantInfo);
 					SdkManager.getInstance().handleInfant(data.getInfant());
-					view.onNotice(data.getInfant().getNotice());
+					view.showMessage(data.getInfant().getNotice());
 				}
 			}
 

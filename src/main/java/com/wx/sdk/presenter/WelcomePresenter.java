@@ -23,16 +23,16 @@ public class WelcomePresenter extends BasePresenter<LifecycleCallback> {
             return;
         }
         ApiRequests.login(extra, TextUtils.isEmpty(action) ? "" : action, token, openId,
-                new PCallBack() {
+                new PCallBack<ServerData>() {
                     @Override
-                    public void onSuccess(final Object data) {
-                        handleServerData((ServerData) data);
+                    public void onSuccess(final ServerData data) {
+                        handleServerData(data);
                     }
                     public void handleServerData(ServerData serverData) {
                         if (serverData != null) {
                             LogUtils.d("Point", "welcome success");//welcome success
                             if (getView() != null) {
-                                getView().onWelcomeData(serverData);
+                                getView().onLoginSuccess(serverData);
                             }
 
                         }

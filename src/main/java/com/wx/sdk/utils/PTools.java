@@ -113,11 +113,9 @@ public class PTools {
                 out.close();
             }
             MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
-            showToast(context, "已保存到相册");
         } catch (Exception e) {
             e.printStackTrace();
             file.delete();
-            showToast(context, "保存失败");
         }
     }
 

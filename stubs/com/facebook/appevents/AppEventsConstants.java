@@ -1,0 +1,11 @@
+package com.facebook.appevents;
+
+/**
+ * Stand-in for Facebook's standard app event names and parameters.
+ */
+public class AppEventsConstants {
+    public static final String EVENT_NAME_COMPLETED_REGISTRATION = "fb_mobile_complete_registration";
+    public static final String EVENT_NAME_ACHIEVED_LEVEL = "fb_mobile_level_achieved";
+    public static final String EVENT_PARAM_REGISTRATION_METHOD = "fb_registration_method";
+    public static final String EVENT_PARAM_LEVEL = "fb_level";
+}

@@ -37,16 +37,17 @@ public class DbUtils {
     }
 
     /**
-     * Opens (once per name) the database in the app's database folder. When the stored version
+     * Opens (once per file) the database in the app's database folder. When the stored version
      * differs from dbVersion and is not 0 (a new database), the listener migrates the data; the
      * stored version then becomes dbVersion.
      */
     public static synchronized DbUtils create(Context context, String dbName, int dbVersion,
                                               DbUpgradeListener listener) {
-        DbUtils dao = instances.get(dbName);
+        String path = context.getDatabasePath(dbName).getAbsolutePath();
+        DbUtils dao = instances.get(path);
         if (dao == null) {
             dao = new DbUtils(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
-            instances.put(dbName, dao);
+            instances.put(path, dao);
         }
         int oldVersion = dao.database.getVersion();
         if (oldVersion != dbVersion) {

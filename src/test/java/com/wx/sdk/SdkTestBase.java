@@ -34,6 +34,7 @@ public abstract class SdkTestBase {
     protected String initResult;
     protected UserEntity loggedIn;
     protected String loginFailure;
+    protected InitInfo info;
 
     @Before
     public void startSdk() throws Exception {
@@ -57,7 +58,7 @@ public abstract class SdkTestBase {
             public void onLoginFailure(String msg) { loginFailure = msg; }
             public void onChannelLogin() { }
         });
-        InitInfo info = new InitInfo();
+        info = new InitInfo();
         info.setAid("1001");
         info.setSite("p8dhxjhw");
         info.setKey("local-sign-key");
@@ -111,5 +112,19 @@ public abstract class SdkTestBase {
     protected static void click(Dialog dialog, String idName) {
         assertTrue(idName, view(dialog, idName).performClick());
         idle();
+    }
+
+    /** Registers an e-mail account through the SDK's own screens and waits until it is logged in. */
+    protected void registerAndLogin(String email) throws InterruptedException {
+        WXSDK.getInstance().login();
+        waitFor(() -> latestDialog() != null && view(latestDialog(), "p_switch_account_more") != null);
+        click(latestDialog(), "p_switch_account_more");
+        click(latestDialog(), "p_login_register_tv");
+        Dialog register = latestDialog();
+        type(register, "p_email", email);
+        type(register, "p_register_password_et", "secret123");
+        click(register, "p_bt_reg");
+        waitFor(() -> !server.received("/api/regist2").isEmpty());
+        settle();
     }
 }

@@ -13,15 +13,22 @@ import android.widget.TextView;
 import com.wx.common.tools.SpTools;
 import com.wx.sdk.callback.PInitListener;
 import com.wx.sdk.callback.PLoginListener;
+import com.wx.sdk.common.MinorGuard;
+import com.wx.sdk.common.SdkManager;
+import com.wx.sdk.common.UserDbManager;
 import com.wx.sdk.model.InitInfo;
 import com.wx.sdk.model.UserEntity;
+import com.wx.sdk.model.UserInfo;
+import com.wx.sdk.utils.SPutils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +50,10 @@ public abstract class SdkTestBase {
         server.loginSwitch = 1;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // The store SPutils keeps open outlives a test; open this test's own, as on a fresh install.
+        Field store = SPutils.class.getDeclaredField("utils");
+        store.setAccessible(true);
+        store.set(null, null);
         SpTools.getInstance().init(activity);
         Map<String, String> urls = new HashMap<>();
         for (String key : new String[]{"platform_url", "rg_url", "fcm_url"}) {
@@ -70,6 +81,13 @@ public abstract class SdkTestBase {
 
     @After
     public void stopServer() {
+        // The SDK's singletons and its user database outlive a test: forget this test's accounts.
+        List<UserInfo> cached = UserDbManager.getInstance().getAllUsers();
+        if (cached != null) {
+            for (UserInfo user : cached) UserDbManager.getInstance().deleteUser(user.getUid());
+        }
+        MinorGuard.getInstance().reset();
+        SdkManager.setUserInfo(null);
         server.stop();
     }
 

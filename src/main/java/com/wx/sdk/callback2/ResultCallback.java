@@ -6,5 +6,6 @@ public interface ResultCallback extends BaseView {
     void onError(String error);
     void onCancel(String error);
     void onComplete();
+    void onVerified(String msg);
 
 }

@@ -153,8 +153,20 @@ public class CertificationDialog extends BaseDialog implements View.OnClickListe
     }
 
     /**
-     * When there is no logged-in user, or ID authentication was pending, a successful verification
-     * clears the pending flag, resets the session, logs out and reloads switches before closing.
+     * The server accepted the name and id number: the dialog closes and the listener hears success.
+     */
+    @Override
+    public void onVerified(String msg) {
+        dismiss();
+        if (authListener != null) {
+            authListener.onAuthenticationSucceed(msg);
+        }
+    }
+
+    /**
+     * When there is no logged-in user, or ID authentication was pending, a refusal the user has
+     * confirmed clears the pending flag, resets the session, logs out and reloads switches before
+     * closing.
      */
     @Override
     public void onComplete() {

@@ -49,6 +49,7 @@ public class VerifyIdcardPresenter extends BasePresenter<ResultCallback> {
 					SdkManager.getInstance().handleInfant(data.getInfant());
 					view.showMessage(data.getInfant().getNotice());
 				}
+				view.onVerified(data.msg);
 			}
 
 			@Override

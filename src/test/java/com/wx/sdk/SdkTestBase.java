@@ -13,15 +13,22 @@ import android.widget.TextView;
 import com.wx.common.tools.SpTools;
 import com.wx.sdk.callback.PInitListener;
 import com.wx.sdk.callback.PLoginListener;
+import com.wx.sdk.common.MinorGuard;
+import com.wx.sdk.common.SdkManager;
+import com.wx.sdk.common.UserDbManager;
 import com.wx.sdk.model.InitInfo;
 import com.wx.sdk.model.UserEntity;
+import com.wx.sdk.model.UserInfo;
+import com.wx.sdk.utils.SPutils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +41,7 @@ public abstract class SdkTestBase {
     protected String initResult;
     protected UserEntity loggedIn;
     protected String loginFailure;
+    protected InitInfo info;
 
     @Before
     public void startSdk() throws Exception {
@@ -42,6 +50,10 @@ public abstract class SdkTestBase {
         server.loginSwitch = 1;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // The store SPutils keeps open outlives a test; open this test's own, as on a fresh install.
+        Field store = SPutils.class.getDeclaredField("utils");
+        store.setAccessible(true);
+        store.set(null, null);
         SpTools.getInstance().init(activity);
         Map<String, String> urls = new HashMap<>();
         for (String key : new String[]{"platform_url", "rg_url", "fcm_url"}) {
@@ -57,7 +69,7 @@ public abstract class SdkTestBase {
             public void onLoginFailure(String msg) { loginFailure = msg; }
             public void onChannelLogin() { }
         });
-        InitInfo info = new InitInfo();
+        info = new InitInfo();
         info.setAid("1001");
         info.setSite("p8dhxjhw");
         info.setKey("local-sign-key");
@@ -69,6 +81,13 @@ public abstract class SdkTestBase {
 
     @After
     public void stopServer() {
+        // The SDK's singletons and its user database outlive a test: forget this test's accounts.
+        List<UserInfo> cached = UserDbManager.getInstance().getAllUsers();
+        if (cached != null) {
+            for (UserInfo user : cached) UserDbManager.getInstance().deleteUser(user.getUid());
+        }
+        MinorGuard.getInstance().reset();
+        SdkManager.setUserInfo(null);
         server.stop();
     }
 
@@ -111,5 +130,19 @@ public abstract class SdkTestBase {
     protected static void click(Dialog dialog, String idName) {
         assertTrue(idName, view(dialog, idName).performClick());
         idle();
+    }
+
+    /** Registers an e-mail account through the SDK's own screens and waits until it is logged in. */
+    protected void registerAndLogin(String email) throws InterruptedException {
+        WXSDK.getInstance().login();
+        waitFor(() -> latestDialog() != null && view(latestDialog(), "p_switch_account_more") != null);
+        click(latestDialog(), "p_switch_account_more");
+        click(latestDialog(), "p_login_register_tv");
+        Dialog register = latestDialog();
+        type(register, "p_email", email);
+        type(register, "p_register_password_et", "secret123");
+        click(register, "p_bt_reg");
+        waitFor(() -> !server.received("/api/regist2").isEmpty());
+        settle();
     }
 }

@@ -8,19 +8,30 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.lidroid.xutils.DbUtils;
 import com.wx.common.tools.SpTools;
 import com.wx.sdk.callback.PInitListener;
 import com.wx.sdk.callback.PLoginListener;
+import com.wx.sdk.common.SdkManager;
+import com.wx.sdk.common.UserDbManager;
 import com.wx.sdk.model.InitInfo;
 import com.wx.sdk.model.UserEntity;
+import com.wx.sdk.utils.SPutils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -38,6 +49,7 @@ public abstract class SdkTestBase {
     @Before
     public void startSdk() throws Exception {
         com.wx.sdk.utils.LogUtils.isDebug = true;
+        freshInstall();
         server = PlatformServer.start();
         server.loginSwitch = 1;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -65,6 +77,20 @@ public abstract class SdkTestBase {
         WXSDK.getInstance().initSDK(activity, info);
         waitFor(() -> initResult != null && !server.received("/api/loginSwitch").isEmpty());
         settle();
+    }
+
+    /** Forgets what the SDK kept in static fields during an earlier test, as a fresh install would. */
+    private static void freshInstall() throws Exception {
+        for (Object[] f : new Object[][]{{SdkManager.class, "instance"}, {SdkManager.class, "userInfo"},
+                {SPutils.class, "utils"}}) {
+            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field dbs = DbUtils.class.getDeclaredField("instances");
+        dbs.setAccessible(true);
+        ((Map<?, ?>) dbs.get(null)).clear();
+        UserDbManager.getInstance().release();
     }
 
     @After
@@ -108,8 +134,53 @@ public abstract class SdkTestBase {
         ((TextView) view(dialog, idName)).setText(text);
     }
 
+    /** True once the latest dialog shown has a view of this id name. */
+    protected static boolean shown(String idName) {
+        return latestDialog() != null && view(latestDialog(), idName) != null;
+    }
+
+    protected static String text(Dialog dialog, String idName) {
+        return ((TextView) view(dialog, idName)).getText().toString();
+    }
+
     protected static void click(Dialog dialog, String idName) {
         assertTrue(idName, view(dialog, idName).performClick());
         idle();
+    }
+
+    /** Lets the given time pass on the main looper (delayed posts run, the clock moves on). */
+    protected static void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Sends a request to the server as another device would, outside this SDK. */
+    protected void serverCall(String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        c.getInputStream().close();
+    }
+
+    protected void serverAccount(String account, String password) throws IOException {
+        serverCall("/api/regist2", "account=" + account + "&password=" + password);
+    }
+
+    /** With nobody logged in: login shows the chooser, and "other account" the account login dialog. */
+    protected Dialog toAccountLogin() throws InterruptedException {
+        WXSDK.getInstance().login();
+        waitFor(() -> shown("p_switch_account_more"));
+        click(latestDialog(), "p_switch_account_more");
+        return latestDialog();
+    }
+
+    /** Types account and password into the account login dialog, ticks the agreement if asked, logs in. */
+    protected void passwordLogin(Dialog login, String account, String password) throws InterruptedException {
+        loggedIn = null;
+        type(login, "p_login_username_et", account);
+        type(login, "p_login_password_et", password);
+        CheckBox agree = (CheckBox) view(login, "p_cb_check");
+        if (!agree.isChecked()) agree.performClick();
+        click(login, "p_login_button");
+        waitFor(() -> loggedIn != null);
     }
 }

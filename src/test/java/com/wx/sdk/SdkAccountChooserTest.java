@@ -150,6 +150,24 @@ public class SdkAccountChooserTest extends SdkTestBase {
     }
 
     @Test
+    public void switchingAccountOnTheWelcomeScreenStopsTheAutoLogin() throws Exception {
+        serverAccount("alice01", "secret1");
+        passwordLogin(toAccountLogin(), "alice01", "secret1");
+        later(3);
+        loggedIn = null;
+        int logins = server.received("/api/login").size();
+        WXSDK.getInstance().login();
+        waitFor(() -> shown("p_welcome_switch"));
+        click(latestDialog(), "p_welcome_switch");
+        waitFor(() -> shown("p_switch_account_more"));
+        Thread.sleep(2500);
+        settle();
+        assertTrue(shown("p_switch_account_more"));
+        assertNull(loggedIn);
+        assertEquals(logins, server.received("/api/login").size());
+    }
+
+    @Test
     public void savedAccountsAreNewestFirstWithoutSessionlessChannelAccounts() {
         save("100", "first", "0", "s1");
         later(1);

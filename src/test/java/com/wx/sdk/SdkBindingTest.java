@@ -45,7 +45,7 @@ public class SdkBindingTest extends SdkTestBase {
         assertEquals("账号,密码,手机号,验证码不能为空", ShadowToast.getTextOfLatestToast());
         click(binding, "p_binding_again");
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.received("/api/sendmobilecode").isEmpty());
+        assertTrue(server.received("/api/sendmobilecode").isEmpty() && server.received("/api/newbindmobile").isEmpty());
 
         type(binding, "p_binding_username_et", "alice01");
         type(binding, "p_binding_pwd_et", "secret1");

@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the AARs' classes, packages the resources with aapt (R.java included) and writes the
-# file through which Robolectric finds the manifest and the resources.
+# file through which Robolectric finds the manifest and the resources; then the config host's files.
 set -euo pipefail
 base=$1; target=$2
 for aar in core monitor; do
@@ -21,3 +21,9 @@ aapt package -f -m -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/re
   [ -d "$base/src/main/assets" ] && echo "android_merged_assets=$base/src/main/assets"
   true
 } > "$target/classes/com/android/tools/test_config.properties"
+# The config hosts (config-primary/-backup.example) resolve to this machine through a JVM hosts
+# file, and the stand-in serves them over TLS with this key store, which the JVM also trusts.
+echo "127.0.0.1 localhost config-primary.example config-backup.example" > "$target/hosts"
+[ -f "$target/stub-tls.p12" ] || keytool -genkeypair -alias stub -keyalg RSA -validity 3650 \
+  -dname CN=config-primary.example -ext SAN=dns:config-primary.example,dns:config-backup.example,dns:localhost \
+  -storetype PKCS12 -keystore "$target/stub-tls.p12" -storepass stubpass -keypass stubpass

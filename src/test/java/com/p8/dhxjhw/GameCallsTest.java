@@ -65,7 +65,7 @@ public class GameCallsTest extends AppTestBase {
         assertEquals("1", created.get("level"));
         assertEquals(server.user("player03").get("uid"), created.get("uid"));
         assertEquals("2", server.received("/log/enterGame").get(0).get("level"));
-        assertEquals(1, server.received("/log/createRole").size());
+        assertEquals(1, server.received("/log/createRole").size()); // a level-up (3) goes to the attribution plugins only
     }
 
     @Test

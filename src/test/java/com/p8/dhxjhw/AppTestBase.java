@@ -12,18 +12,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.CheckBox;
 
-import com.lidroid.xutils.DbUtils;
-import com.wx.channel.Platform;
 import com.wx.common.tools.SpTools;
-import com.wx.platform.WXCommPlatform;
-import com.wx.platform.abs.IChannel;
-import com.wx.platform.control.WXControlCenter;
 import com.wx.sdk.SdkTestBase;
-import com.wx.sdk.WXSDK;
-import com.wx.sdk.common.SdkManager;
-import com.wx.sdk.common.UserDbManager;
-import com.wx.sdk.utils.PPermission;
-import com.wx.sdk.utils.SPutils;
 import com.xz.game.GameSDKBridge;
 
 import org.json.JSONException;
@@ -32,15 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import server.PlatformServer;
 
@@ -57,19 +44,7 @@ public abstract class AppTestBase extends SdkTestBase {
         server = PlatformServer.start();
         server.startHttps(System.getProperty("javax.net.ssl.trustStore"), System.getProperty("javax.net.ssl.trustStorePassword"), 443);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        // A fresh install in a fresh process: the app's singletons are made anew, the store opened anew.
-        for (Class<?> c : new Class<?>[]{WXCommPlatform.class, WXControlCenter.class, IChannel.class, Platform.class,
-                WXSDK.class, SdkManager.class, UserDbManager.class, SPutils.class, PPermission.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        Field databases = DbUtils.class.getDeclaredField("instances");
-        databases.setAccessible(true);
-        ((Map<?, ?>) databases.get(null)).clear();
+        freshInstall();
         SpTools.getInstance().init(RuntimeEnvironment.getApplication());
         GameSDKBridge.game = new GameSDKBridge.Game();
     }

@@ -34,7 +34,7 @@ public class SdkLoginTest extends SdkTestBase {
     public void accountAndPasswordLoginAndWrongPassword() throws Exception {
         serverAccount("bob@example.com", "secret123");
         Dialog login = toAccountLogin();
-        view(login, "p_cb_check").performClick();
+        agree(login);
         type(login, "p_login_username_et", "bob@example.com");
         type(login, "p_login_password_et", "wrong-pass");
         click(login, "p_login_button");

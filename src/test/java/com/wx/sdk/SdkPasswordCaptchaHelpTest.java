@@ -66,7 +66,7 @@ public class SdkPasswordCaptchaHelpTest extends SdkTestBase {
         Dialog login = toAccountLogin();
         type(login, "p_login_username_et", "alice01");
         type(login, "p_login_password_et", "secret1");
-        view(login, "p_cb_check").performClick();
+        agree(login);
         click(login, "p_login_button");
         Dialog captcha = latestDialog();
         String code = drawn(CaptchaUtils.getInstance());

@@ -12,7 +12,11 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.lidroid.xutils.DbUtils;
+import com.wx.channel.Platform;
 import com.wx.common.tools.SpTools;
+import com.wx.platform.WXCommPlatform;
+import com.wx.platform.abs.IChannel;
+import com.wx.platform.control.WXControlCenter;
 import com.wx.sdk.callback.PInitListener;
 import com.wx.sdk.callback.PLoginListener;
 import com.wx.sdk.common.MinorGuard;
@@ -20,6 +24,8 @@ import com.wx.sdk.common.SdkManager;
 import com.wx.sdk.common.UserDbManager;
 import com.wx.sdk.model.InitInfo;
 import com.wx.sdk.model.UserEntity;
+import com.wx.sdk.model.UserInfo;
+import com.wx.sdk.utils.PPermission;
 import com.wx.sdk.utils.SPutils;
 
 import org.junit.After;
@@ -29,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -81,18 +88,23 @@ public abstract class SdkTestBase {
         settle();
     }
 
-    /** Forgets what the SDK kept in static fields during an earlier test, as a fresh install would. */
-    private static void freshInstall() throws Exception {
-        for (Object[] f : new Object[][]{{SdkManager.class, "instance"}, {SdkManager.class, "userInfo"},
-                {SPutils.class, "utils"}}) {
-            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
+    /**
+     * Forgets what the app kept in static fields during an earlier test, as a fresh install in a
+     * fresh process would: its singletons are made anew and its stores opened anew.
+     */
+    protected static void freshInstall() throws Exception {
+        for (Class<?> c : new Class<?>[]{WXCommPlatform.class, WXControlCenter.class, IChannel.class, Platform.class,
+                WXSDK.class, SdkManager.class, UserDbManager.class, SPutils.class, PPermission.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && (f.getType() == c || f.getType() == UserInfo.class)) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
         }
-        Field dbs = DbUtils.class.getDeclaredField("instances");
-        dbs.setAccessible(true);
-        ((Map<?, ?>) dbs.get(null)).clear();
-        UserDbManager.getInstance().release();
+        Field databases = DbUtils.class.getDeclaredField("instances");
+        databases.setAccessible(true);
+        ((Map<?, ?>) databases.get(null)).clear();
     }
 
     @After
@@ -176,13 +188,18 @@ public abstract class SdkTestBase {
         return latestDialog();
     }
 
+    /** Ticks the account login dialog's agreement box unless it is ticked already. */
+    protected static void agree(Dialog login) {
+        CheckBox agree = (CheckBox) view(login, "p_cb_check");
+        if (!agree.isChecked()) agree.performClick();
+    }
+
     /** Types account and password into the account login dialog, ticks the agreement if asked, logs in. */
     protected void passwordLogin(Dialog login, String account, String password) throws InterruptedException {
         loggedIn = null;
         type(login, "p_login_username_et", account);
         type(login, "p_login_password_et", password);
-        CheckBox agree = (CheckBox) view(login, "p_cb_check");
-        if (!agree.isChecked()) agree.performClick();
+        agree(login);
         click(login, "p_login_button");
         waitFor(() -> loggedIn != null);
     }

@@ -33,7 +33,9 @@ public class ProgressButton extends Button {
     @Override
     protected void onDraw(Canvas canvas) {
         if (progress > 0) {
-            canvas.drawRect(0, 0, getWidth() * progress / 100f, getHeight(), progressPaint);
+            // Rounded as the button's background (6dp corners).
+            float radius = 6 * getResources().getDisplayMetrics().density;
+            canvas.drawRoundRect(0, 0, getWidth() * progress / 100f, getHeight(), radius, radius, progressPaint);
         }
         super.onDraw(canvas);
     }

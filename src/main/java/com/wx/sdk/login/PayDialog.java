@@ -129,9 +129,11 @@ public class PayDialog extends BaseDialog implements View.OnClickListener, Adapt
 
     @Override
     public void onPayResult(PayResult payResult) {
-        // Once a pay result arrives, the dialog closes and nothing else is reported here.
+        // Once a pay result arrives, the dialog closes, its pay page opens and nothing else is
+        // reported here.
         dismiss();
         LogUtils.d("Point", "toPay_Start payment");
+        SdkManager.getInstance().openUrl(payResult.getPay_url());
     }
 
     @Override
@@ -158,19 +160,20 @@ public class PayDialog extends BaseDialog implements View.OnClickListener, Adapt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // pay_type has to be numeric text, because parseInt throws otherwise. Tapping an item
-        // starts payment right away and closes the dialog, without using the pay button.
+        // starts payment right away, without using the pay button.
         int type = Integer.parseInt(payTypeModel.pay_detail.get(position).pay_type);
         LogUtils.d("Point", "onItemClick_Start create url type: " + type);
-        // Type 15 is handed to the host's third-party listener instead of creating a URL. If no
-        // listener is set, it is silently dropped.
+        // Type 15 is handed to the host's third-party listener instead of creating a URL, and the
+        // dialog closes. If no listener is set, it is silently dropped. Other types close the
+        // dialog when their pay page arrives (onPayResult).
         if (type == 15) {
             if (SdkManager.getInstance().getThirdListener() != null) {
                 SdkManager.getInstance().getThirdListener().onGGPayListener(payTypeModel.order_id);
             }
+            dismiss();
         } else {
             ((PayUrlPresenter) presenter).createPayUrl(payTypeModel.order_id, type + "");
         }
-        dismiss();
     }
 
     protected PayCallback getPayView() {

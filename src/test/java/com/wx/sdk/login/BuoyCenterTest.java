@@ -2,7 +2,6 @@ package com.wx.sdk.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +17,7 @@ import android.widget.TextView;
 
 import com.wx.sdk.SdkTestBase;
 import com.wx.sdk.WXSDK;
+import com.wx.sdk.common.BuoyManager;
 import com.wx.sdk.custom.Buoy;
 
 import org.junit.Test;
@@ -27,18 +27,21 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuoyCenterTest extends SdkTestBase {
 
-    /** The app's windows of this class, e.g. the notice banner or the buoy. */
-    private static <T extends View> T window(Class<T> type) {
+    /** The app's windows of this class, e.g. the notice banner or the buoys. */
+    private static <T extends View> List<T> windows(Class<T> type) {
+        List<T> found = new ArrayList<>();
         WindowManagerGlobal g = WindowManagerGlobal.getInstance();
         for (String name : g.getViewRootNames()) {
             View v = g.getRootView(name);
-            if (type.isInstance(v)) return type.cast(v);
+            if (type.isInstance(v)) found.add(type.cast(v));
         }
-        return null;
+        return found;
     }
 
     private static void tap(View v) {
@@ -59,16 +62,17 @@ public class BuoyCenterTest extends SdkTestBase {
         server.putFile("/icon/gift.png", Files.readAllBytes(Paths.get("src/main/res/drawable-xhdpi/p_logo.png")));
         server.addBuoyIcon(base + "/icon/gift.png", base + "/help/index", "none");
         server.addBuoyIcon(base + "/icon/missing.png", "", "hidden");
+        server.cashEnabled = true;
         WXSDK.getInstance().initSDK(activity, info);
-        waitFor(() -> window(TextView.class) != null);
-        assertEquals("维护公告：今晚两点停服一小时", window(TextView.class).getText().toString());
-        assertEquals(null, window(Buoy.class));
+        waitFor(() -> windows(TextView.class).size() == 1);
+        assertEquals("维护公告：今晚两点停服一小时", windows(TextView.class).get(0).getText().toString());
+        assertEquals(0, windows(Buoy.class).size());
 
         registerAndLogin("player@example.com");
         WXSDK.getInstance().showFloatTool();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Buoy buoy = window(Buoy.class);
-        assertNotNull(buoy);
+        assertEquals(2, windows(Buoy.class).size());
+        Buoy buoy = BuoyManager.getInstance().getBuoy(null, null);
 
         tap(buoy);
         Dialog centre = latestDialog();
@@ -93,6 +97,6 @@ public class BuoyCenterTest extends SdkTestBase {
         again.performItemClick(again.getChildAt(1), 1, 1);
         WXSDK.getInstance().showFloatTool();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(null, window(Buoy.class));
+        assertEquals(0, windows(Buoy.class).size());
     }
 }

@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +35,14 @@ public class RealNameTest extends SdkTestBase {
         return tips == null ? null : tips.getText().toString();
     }
 
+    /** The play time left in the n-th report the server received (1-based), once it has arrived. */
+    private int report(int n) throws InterruptedException {
+        waitFor(() -> server.received("/infant").size() >= n);
+        return Integer.parseInt(server.received("/infant").get(n - 1).get("ltime"));
+    }
+
     @Test
     public void minorCertifiesAndPlaysUntilTimeOver() throws Exception {
-        ShadowLog.stream = System.out;
         server.realNameRequired = true;
         server.minorDailySeconds = 3;
         server.minorNoticeSeconds = 1;
@@ -52,26 +56,20 @@ public class RealNameTest extends SdkTestBase {
         click(certification, "p_certification_agree");
         click(certification, "p_certification_button");
         assertEquals("真实姓名或二代身份证号码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.received("/api/verifyIdcard").isEmpty());
 
         type(certification, "p_certification_name", "张小明");
         type(certification, "p_certification_code", MINOR_ID);
         click(certification, "p_certification_button");
         waitFor(() -> loggedIn != null);
         assertFalse(certification.isShowing());
-        String uid = loggedIn.getUid();
-        assertTrue(Integer.parseInt(server.user(uid).get("age")) < 18);
+        assertTrue(Integer.parseInt(server.user(loggedIn.getUid()).get("age")) < 18);
         waitFor(() -> "您今日的游戏时间已用完，请合理安排游戏时间".equals(tips()));
         assertEquals(null, exited);
         click(latestDialog(), "p_tips_button");
         assertEquals("time over", exited);
         List<Map<String, String>> reports = server.received("/infant");
         assertEquals("0", reports.get(reports.size() - 1).get("ltime"));
-    }
-
-    /** The play time left in the n-th report the server received (1-based), once it has arrived. */
-    private int report(int n) throws InterruptedException {
-        waitFor(() -> server.received("/infant").size() >= n);
-        return Integer.parseInt(server.received("/infant").get(n - 1).get("ltime"));
     }
 
     @Test

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -98,7 +97,6 @@ public class UpdateTest extends SdkTestBase {
 
     @Test
     public void droppedDownloadResumesFromTheLastWholeRangeWhenTheNetworkReturns() throws Exception {
-        ShadowLog.stream = System.out;
         server.dropRangeFrom = 20000;
         Dialog update = offer(false);
         click(update, "wx_update_confirm");

@@ -132,7 +132,10 @@ public abstract class SdkTestBase {
         idle();
     }
 
-    /** Registers an e-mail account through the SDK's own screens and waits until it is logged in. */
+    /**
+     * Registers an e-mail account through the SDK's own screens and lets the answer be handled:
+     * logged in, or asked for the real name first.
+     */
     protected void registerAndLogin(String email) throws InterruptedException {
         WXSDK.getInstance().login();
         waitFor(() -> latestDialog() != null && view(latestDialog(), "p_switch_account_more") != null);

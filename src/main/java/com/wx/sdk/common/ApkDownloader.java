@@ -283,9 +283,9 @@ public class ApkDownloader {
         @Override
         protected void onPostExecute(Integer integer) {
             //校验文件大小是否一致
-            //如果不一致重新进行断点下载
+            //停在整段上时继续下一段，否则(未取到大小或下载中断)报失败
             File apkFile = new File(saveDir, fileName);
-            if (totalSize != 0) {
+            if (totalSize > 0) {
                 if (totalSize / 5 == apkFile.length()) {
                     resumeOffset = totalSize / 5;
                     resumeDownload();
@@ -303,7 +303,11 @@ public class ApkDownloader {
                     if (listener != null) {
                         listener.onSuccess();
                     }
+                } else if (listener != null) {
+                    listener.onFailure();
                 }
+            } else if (listener != null) {
+                listener.onFailure();
             }
             super.onPostExecute(integer);
         }

@@ -96,12 +96,16 @@ public class UpdateTest extends SdkTestBase {
     }
 
     @Test
-    public void droppedDownloadResumesFromTheLastWholeRangeWhenTheNetworkReturns() throws Exception {
-        server.dropRangeFrom = 20000;
+    public void failedDownloadRetriesAndAStalledOneResumesFromTheLastWholeRangeWhenTheNetworkReturns() throws Exception {
         Dialog update = offer(false);
+        server.setUpdate(1271, "2.0.0", false, null);
+        click(update, "wx_update_confirm");
+        waitFor(() -> "下载失败,点击重试".equals(text(update, "wx_update_confirm")));
+
+        server.setUpdate(1271, "2.0.0", false, apk);
+        server.stallRangeFrom = 20000;
         click(update, "wx_update_confirm");
         waitFor(() -> ranges().size() == 3);
-        settle();
         ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
         NetworkInfo line = connectivity.getActiveNetworkInfo();
         ShadowConnectivityManager network = shadowOf(connectivity);

@@ -45,7 +45,7 @@ public class StartApp extends AppTestBase {
                 + "\"ServerID\":\"1\",\"ServerName\":\"S1\",\"CreateTime\":\"1700000000\",\"diamond\":\"0\"}");
         send("{\"sdkCall\":\"pay\",\"orderId\":\"cp-1\",\"moneyNum\":\"6\",\"roleid\":\"r1\",\"rolename\":\"Hero\",\"level\":\"1\","
                 + "\"productId\":\"gem60\",\"productName\":\"60 gems\",\"serverName\":\"S1\",\"serverId\":\"1\",\"extraInfo\":\"x\"}");
-        waitFor(() -> view(latestDialog(), "p_bt_pay") != null);
+        waitFor(() -> view(latestDialog(), "p_pay_name") != null);
         save("target/start-3-pay.png");
         latestDialog().dismiss();
         send("{\"sdkCall\":\"sdk_exit\"}");

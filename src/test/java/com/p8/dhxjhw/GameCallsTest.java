@@ -77,7 +77,7 @@ public class GameCallsTest extends AppTestBase {
         assertNull(server.order("cp-1"));
 
         game(ORDER);
-        waitFor(() -> view(latestDialog(), "p_bt_pay") != null);
+        waitFor(() -> view(latestDialog(), "p_pay_name") != null);
         assertEquals("600", server.order("cp-1").get("money"));
         assertEquals("60 gems", ((TextView) view(latestDialog(), "p_pay_name")).getText().toString());
     }

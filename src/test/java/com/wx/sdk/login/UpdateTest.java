@@ -55,10 +55,6 @@ public class UpdateTest extends SdkTestBase {
         return latestDialog();
     }
 
-    private static String text(Dialog dialog, String id) {
-        return ((TextView) view(dialog, id)).getText().toString();
-    }
-
     private List<String> ranges() {
         List<String> list = new ArrayList<>();
         for (Map<String, String> request : server.received("/download/2.0.0.apk")) {

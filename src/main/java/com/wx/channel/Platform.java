@@ -324,12 +324,13 @@ public class Platform {
         if (activity == null || submitData == null) {
             return;
         }
-        // Type ids map to events: 0 is login, 1 is register, 2 is upgrade. Other ids are ignored.
-        if (submitData.getTypeId() == 0) {
+        // Type ids map to events as P8HWSDK sets them: 0 (create role) is register, 1 (enter game)
+        // is login, 2 is upgrade. Other ids are ignored.
+        if (submitData.getTypeId() == 1) {
             FBEventsHelpers.login(activity, submitData.getSdkUid(), submitData.getRoleId(), submitData.getRoleName());
         } else if (submitData.getTypeId() == 2) {
             FBEventsHelpers.upgrade(activity, submitData.getRoleLevel(), submitData.getSdkUid(), submitData.getRoleId(), submitData.getRoleName());
-        } else if (submitData.getTypeId() == 1) {
+        } else if (submitData.getTypeId() == 0) {
             FBEventsHelpers.register(activity, submitData.getSdkUid(), submitData.getRoleId(), submitData.getRoleName());
         }
     }

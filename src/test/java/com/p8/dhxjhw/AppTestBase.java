@@ -12,6 +12,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.CheckBox;
 
+import com.android.billingclient.api.BillingClient;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.wx.common.tools.SpTools;
 import com.wx.sdk.SdkTestBase;
 import com.xz.game.GameSDKBridge;
@@ -22,11 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import server.PlatformServer;
@@ -45,8 +52,30 @@ public abstract class AppTestBase extends SdkTestBase {
         server.startHttps(System.getProperty("javax.net.ssl.trustStore"), System.getProperty("javax.net.ssl.trustStorePassword"), 443);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         freshInstall();
+        freshDevice();
         SpTools.getInstance().init(RuntimeEnvironment.getApplication());
         GameSDKBridge.game = new GameSDKBridge.Game();
+    }
+
+    /** Forgets what the outside services' stand-ins kept during an earlier test: purchases, the Google account, events. */
+    private static void freshDevice() throws Exception {
+        for (Class<?> c : new Class<?>[]{BillingClient.class, GoogleSignIn.class, AppEventsLogger.class, FirebaseAnalytics.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                f.setAccessible(true);
+                if (!Modifier.isStatic(f.getModifiers())) continue;
+                if (f.get(null) instanceof Collection) ((Collection<?>) f.get(null)).clear();
+                else if (!Modifier.isFinal(f.getModifiers())) f.set(null, null);
+            }
+        }
+    }
+
+    /** The app's process ends and the player opens the app again: the game inits anew. */
+    protected void restart() throws Exception {
+        int before = toGame("initFinish").size();
+        freshInstall();
+        launch();
+        game("{\"sdkCall\":\"init\"}");
+        waitFor(() -> toGame("initFinish").size() > before);
     }
 
     /** Taps the launcher icon and allows the phone permission the splash asks for. */

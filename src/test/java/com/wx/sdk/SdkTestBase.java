@@ -12,6 +12,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.lidroid.xutils.DbUtils;
+import com.wx.channel.GPManage;
+import com.wx.channel.GPayManage;
 import com.wx.channel.Platform;
 import com.wx.common.tools.SpTools;
 import com.wx.platform.WXCommPlatform;
@@ -90,13 +92,15 @@ public abstract class SdkTestBase {
 
     /**
      * Forgets what the app kept in static fields during an earlier test, as a fresh install in a
-     * fresh process would: its singletons are made anew and its stores opened anew.
+     * fresh process would: its singletons are made anew, its listeners forgotten and its stores
+     * opened anew.
      */
     protected static void freshInstall() throws Exception {
         for (Class<?> c : new Class<?>[]{WXCommPlatform.class, WXControlCenter.class, IChannel.class, Platform.class,
-                WXSDK.class, SdkManager.class, UserDbManager.class, SPutils.class, PPermission.class}) {
+                GPManage.class, GPayManage.class, WXSDK.class, SdkManager.class, UserDbManager.class, SPutils.class, PPermission.class}) {
             for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && (f.getType() == c || f.getType() == UserInfo.class)) {
+                if (Modifier.isStatic(f.getModifiers()) && (f.getType() == c || f.getType() == UserInfo.class
+                        || f.getType() == IChannel.class || f.getType().isInterface())) {
                     f.setAccessible(true);
                     f.set(null, null);
                 }

@@ -384,12 +384,10 @@ public class WXControlCenter implements
             LogTools.e(TAG, "iChannel==null");
             return;
         }
-        // The channel receives the data before the sdk uid and name are filled in. Only
-        // ControlManager and WXSDK see those two fields.
-        channel.submitRoleData(activity, submitData);
         submitData.setSdkUid(IChannel.channel_id);
         // The channel name is used when present, and the channel id otherwise.
         submitData.setSdkName(TextUtils.isEmpty(IChannel.channel_name) ? IChannel.channel_id : IChannel.channel_name);
+        channel.submitRoleData(activity, submitData);
         ControlManager.getInstance().onSubmitRoleData(activity, submitData);
         RoleData roleData = new RoleData();
         roleData.setRoleId(submitData.getRoleId());

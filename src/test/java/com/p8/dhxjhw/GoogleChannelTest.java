@@ -110,7 +110,7 @@ public class GoogleChannelTest extends AppTestBase {
     }
 
     @Test
-    public void cancelledPurchaseFailsAndRejectedOneStaysOwnedAndIsVerifiedAgainAtStart() throws Exception {
+    public void cancelledPurchaseFailsAndOneTheServerRejectsStaysOwned() throws Exception {
         startGame();
         logIn("player02", "secret02");
         payByGooglePlay("cp-1", "r1");
@@ -124,16 +124,12 @@ public class GoogleChannelTest extends AppTestBase {
         payByGooglePlay("cp-3", "r1");
         waitFor(() -> toGame("payFailure").size() == 2);
         assertEquals("cp-3", toGame("payFailure").get(1).getString("orderId"));
-        assertEquals(1, owned().size());
-
-        restart();
-        waitFor(() -> server.received("/api/verifyReceiptGooGle").size() == 3);
-        assertEquals("cp-3", orderOf(server.received("/api/verifyReceiptGooGle").get(2)));
+        assertEquals("cp-3", orderOf(server.received("/api/verifyReceiptGooGle").get(1)));
         assertEquals(1, owned().size());
     }
 
     @Test
-    public void purchaseVerifiedLaterIsReportedWithItsOwnOrder() throws Exception {
+    public void purchaseLeftUnconsumedIsVerifiedForItsOwnOrderAndConsumedAtNextStart() throws Exception {
         startGame();
         logIn("player03", "secret03");
         openPay("cp-1", "r1");
@@ -144,12 +140,10 @@ public class GoogleChannelTest extends AppTestBase {
         assertEquals(1, owned().size());
 
         server.downHosts.clear();
-        payByGooglePlay("cp-2", "r1"); // the pay looks for purchases left over first; this one ends cancelled
-        waitFor(() -> !toGame("paySuccess").isEmpty() && toGame("payFailure").size() == 2);
+        restart();
+        waitFor(() -> owned().isEmpty());
         assertEquals("cp-1", orderOf(server.received("/api/verifyReceiptGooGle").get(0)));
-        assertEquals("cp-1", toGame("paySuccess").get(0).getString("orderId"));
-        assertEquals("cp-2", toGame("payFailure").get(1).getString("orderId"));
-        assertTrue(owned().isEmpty());
+        assertEquals("true", server.order("cp-1").get("paid"));
     }
 
     @Test

@@ -134,6 +134,37 @@ public class WXControlCenter implements
         // getWxSetting returns an empty WXSetting when initConfig has not run, so the channel then
         // starts with no values.
         WXSetting setting = getWxSetting();
+        // Set before the channel starts: its start-up purchase check (Platform.init) hears the
+        // server's verdict through this listener.
+        WXSDK.getInstance().setThirdListener(new PThirdListener() {
+            @Override
+            public void onGGLoginListener() {
+                if (channel != null) {
+                    // Google login and pay are forwarded with a type of 1. Binding is not
+                    // forwarded.
+                    channel.loginByOthers(1);
+                }
+            }
+
+            @Override
+            public void onGGBindingListener() {
+                // third-party binding is not forwarded to the channel
+            }
+
+            @Override
+            public void onGGPayListener(String payway) {
+                if (channel != null) {
+                    channel.payByOthers(1, payway);
+                }
+            }
+
+            @Override
+            public void onCheckOrderListener(boolean isShelves) {
+                if (channel != null) {
+                    channel.onCheckOrderStatusCallback(isShelves);
+                }
+            }
+        });
         if (channel != null) {
             LogTools.e(TAG, "init");
             channel.init(activity, setting);
@@ -199,35 +230,6 @@ public class WXControlCenter implements
                             channel.login(activity);
                         }
                     });
-                }
-            }
-        });
-        WXSDK.getInstance().setThirdListener(new PThirdListener() {
-            @Override
-            public void onGGLoginListener() {
-                if (channel != null) {
-                    // Google login and pay are forwarded with a type of 1. Binding is not
-                    // forwarded.
-                    channel.loginByOthers(1);
-                }
-            }
-
-            @Override
-            public void onGGBindingListener() {
-                // third-party binding is not forwarded to the channel
-            }
-
-            @Override
-            public void onGGPayListener(String payway) {
-                if (channel != null) {
-                    channel.payByOthers(1, payway);
-                }
-            }
-
-            @Override
-            public void onCheckOrderListener(boolean isShelves) {
-                if (channel != null) {
-                    channel.onCheckOrderStatusCallback(isShelves);
                 }
             }
         });

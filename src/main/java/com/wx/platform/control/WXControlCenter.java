@@ -134,6 +134,37 @@ public class WXControlCenter implements
         // getWxSetting returns an empty WXSetting when initConfig has not run, so the channel then
         // starts with no values.
         WXSetting setting = getWxSetting();
+        // Set before the channel starts: its start-up purchase check (Platform.init) hears the
+        // server's verdict through this listener.
+        WXSDK.getInstance().setThirdListener(new PThirdListener() {
+            @Override
+            public void onGGLoginListener() {
+                if (channel != null) {
+                    // Google login and pay are forwarded with a type of 1. Binding is not
+                    // forwarded.
+                    channel.loginByOthers(1);
+                }
+            }
+
+            @Override
+            public void onGGBindingListener() {
+                // third-party binding is not forwarded to the channel
+            }
+
+            @Override
+            public void onGGPayListener(String payway) {
+                if (channel != null) {
+                    channel.payByOthers(1, payway);
+                }
+            }
+
+            @Override
+            public void onCheckOrderListener(boolean isShelves) {
+                if (channel != null) {
+                    channel.onCheckOrderStatusCallback(isShelves);
+                }
+            }
+        });
         if (channel != null) {
             LogTools.e(TAG, "init");
             channel.init(activity, setting);
@@ -199,35 +230,6 @@ public class WXControlCenter implements
                             channel.login(activity);
                         }
                     });
-                }
-            }
-        });
-        WXSDK.getInstance().setThirdListener(new PThirdListener() {
-            @Override
-            public void onGGLoginListener() {
-                if (channel != null) {
-                    // Google login and pay are forwarded with a type of 1. Binding is not
-                    // forwarded.
-                    channel.loginByOthers(1);
-                }
-            }
-
-            @Override
-            public void onGGBindingListener() {
-                // third-party binding is not forwarded to the channel
-            }
-
-            @Override
-            public void onGGPayListener(String payway) {
-                if (channel != null) {
-                    channel.payByOthers(1, payway);
-                }
-            }
-
-            @Override
-            public void onCheckOrderListener(boolean isShelves) {
-                if (channel != null) {
-                    channel.onCheckOrderStatusCallback(isShelves);
                 }
             }
         });
@@ -384,12 +386,10 @@ public class WXControlCenter implements
             LogTools.e(TAG, "iChannel==null");
             return;
         }
-        // The channel receives the data before the sdk uid and name are filled in. Only
-        // ControlManager and WXSDK see those two fields.
-        channel.submitRoleData(activity, submitData);
         submitData.setSdkUid(IChannel.channel_id);
         // The channel name is used when present, and the channel id otherwise.
         submitData.setSdkName(TextUtils.isEmpty(IChannel.channel_name) ? IChannel.channel_id : IChannel.channel_name);
+        channel.submitRoleData(activity, submitData);
         ControlManager.getInstance().onSubmitRoleData(activity, submitData);
         RoleData roleData = new RoleData();
         roleData.setRoleId(submitData.getRoleId());

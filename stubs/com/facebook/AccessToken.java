@@ -1,39 +1,22 @@
 package com.facebook;
 
-import java.util.Date;
-
 /**
- * Stand-in for Facebook's access token: the logged-in user id, valid until its expiry.
+ * Stand-in for Facebook's access token. The stand-in login signs nobody in (see LoginManager), so
+ * there is never a current token; the members are the ones FBManage reads.
  */
 public class AccessToken {
-    private static AccessToken sCurrent;
-
-    private final String mUserId;
-    private final Date mExpires;
-
-    public AccessToken(String userId, Date expires) {
-        mUserId = userId;
-        mExpires = expires;
+    private AccessToken() {
     }
 
     public static AccessToken getCurrentAccessToken() {
-        return sCurrent;
-    }
-
-    public static void setCurrentAccessToken(AccessToken accessToken) {
-        sCurrent = accessToken;
+        return null;
     }
 
     public String getUserId() {
-        return mUserId;
+        return null;
     }
 
     public boolean isExpired() {
-        return new Date().after(mExpires);
-    }
-
-    @Override
-    public String toString() {
-        return "{AccessToken userId:" + mUserId + " expires:" + mExpires + "}";
+        return true;
     }
 }

@@ -1,32 +1,22 @@
 package com.facebook;
 
 /**
- * Stand-in for Facebook's profile of the logged-in user.
+ * Stand-in for Facebook's profile of the logged-in user. The stand-in login signs nobody in (see
+ * LoginManager), so there is never a current profile; the members are the ones FBManage reads.
  */
 public class Profile {
-    private static Profile sCurrent;
-
-    private final String mId;
-    private final String mName;
-
-    public Profile(String id, String name) {
-        mId = id;
-        mName = name;
+    private Profile() {
     }
 
     public static Profile getCurrentProfile() {
-        return sCurrent;
-    }
-
-    public static void setCurrentProfile(Profile profile) {
-        sCurrent = profile;
+        return null;
     }
 
     public String getId() {
-        return mId;
+        return null;
     }
 
     public String getName() {
-        return mName;
+        return null;
     }
 }

@@ -5,28 +5,22 @@ import com.facebook.AccessToken;
 import java.util.Set;
 
 /**
- * Stand-in for Facebook's login result: the new token and which of the asked permissions were granted or denied.
+ * Stand-in for Facebook's login result. The stand-in login only ever ends cancelled (see
+ * LoginManager), so no result is made; the members are the ones FBManage reads.
  */
 public class LoginResult {
-    private final AccessToken mAccessToken;
-    private final Set<String> mGranted;
-    private final Set<String> mDenied;
-
-    LoginResult(AccessToken accessToken, Set<String> granted, Set<String> denied) {
-        mAccessToken = accessToken;
-        mGranted = granted;
-        mDenied = denied;
+    private LoginResult() {
     }
 
     public AccessToken getAccessToken() {
-        return mAccessToken;
+        return null;
     }
 
     public Set<String> getRecentlyGrantedPermissions() {
-        return mGranted;
+        return null;
     }
 
     public Set<String> getRecentlyDeniedPermissions() {
-        return mDenied;
+        return null;
     }
 }

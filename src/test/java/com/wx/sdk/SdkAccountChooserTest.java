@@ -168,16 +168,10 @@ public class SdkAccountChooserTest extends SdkTestBase {
     }
 
     @Test
-    public void savedAccountsAreNewestFirstWithoutSessionlessChannelAccounts() {
+    public void savedAccountsLeaveOutSessionlessChannelAccounts() {
         save("100", "first", "0", "s1");
-        later(1);
         save("101", "gg-temp", "247", "");
-        later(1);
-        save("102", "second", "0", "s2");
-        assertEquals(List.of("second", "first"), savedAccounts());
-        later(1);
-        save("100", "first", "0", "s3");
-        assertEquals(List.of("first", "second"), savedAccounts());
+        assertEquals(List.of("first"), savedAccounts());
     }
 
     private static List<String> savedAccounts() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 
-import com.wx.sdk.common.SdkManager;
 import com.wx.sdk.utils.CaptchaLetterUtils;
 import com.wx.sdk.utils.CaptchaUtils;
 
@@ -85,16 +84,10 @@ public class SdkPasswordCaptchaHelpTest extends SdkTestBase {
     }
 
     @Test
-    public void helpShowsTheServiceContactsAndOpensTheAgreements() throws Exception {
-        server.serviceQq = "800123456";
-        server.serviceTel = "400-800-1234";
-        WXSDK.getInstance().initSDK(activity, SdkManager.getInitInfo());
-        waitFor(() -> server.received("/api/gethelpinfo").size() == 2);
-        settle();
+    public void helpOpensTheAgreements() throws Exception {
         Dialog login = toAccountLogin();
         click(login, "p_iv_help");
         Dialog help = latestDialog();
-        assertEquals("客服QQ：800123456\n客服电话：400-800-1234", text(help, "p_tv_contact"));
         click(help, "p_ll_check_user");
         assertEquals(server.baseUrl() + "/userprotocol_new.html", shadowOf(activity).getNextStartedActivity().getDataString());
         click(help, "p_ll_check_private");

@@ -5,18 +5,18 @@ import android.os.Looper;
 
 import com.wx.common.http.HttpCallBack;
 import com.wx.common.http.Response;
+import com.wx.sdk.api.HttpClient;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
+import java.io.IOException;
 import java.util.Map;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Request;
+
 /**
- * Form POST on a background thread; the callback runs on the main thread.
+ * Form POST through HttpClient's OkHttp client; the callback runs on the main thread.
  */
 public class HttpTools {
 
@@ -25,68 +25,48 @@ public class HttpTools {
      * onComplete, a relative or invalid URL or a transport failure to onError.
      */
     public static void doPostRequest(final String url, final Map<String, String> params, final HttpCallBack callBack) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Response response = null;
-                Throwable error = null;
-                try {
-                    response = post(url, params);
-                } catch (Throwable e) {
-                    error = e;
-                }
-                final Response result = response;
-                final Throwable failure = error;
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (result != null) {
-                            callBack.onComplete(result);
-                        } else {
-                            callBack.onError(failure);
-                        }
-                    }
-                });
+        final Request request;
+        try {
+            FormBody.Builder form = new FormBody.Builder();
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                form.add(entry.getKey(), String.valueOf(entry.getValue()));
             }
-        }).start();
+            request = new Request.Builder().url(url).post(form.build()).build();
+        } catch (RuntimeException e) {
+            // A missing, relative or invalid URL
+            deliver(callBack, null, e);
+            return;
+        }
+        HttpClient.getInstance().getOkHttpClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                deliver(callBack, null, e);
+            }
+
+            @Override
+            public void onResponse(Call call, okhttp3.Response response) {
+                // Error statuses are replies too: their body goes to onComplete with the code.
+                try {
+                    deliver(callBack, new Response(response.code(), response.body().string()), null);
+                } catch (IOException e) {
+                    deliver(callBack, null, e);
+                } finally {
+                    response.close();
+                }
+            }
+        });
     }
 
-    private static Response post(String url, Map<String, String> params) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            if (form.length() > 0) {
-                form.append('&');
-            }
-            form.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-                    .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
-        }
-        byte[] data = form.toString().getBytes(StandardCharsets.UTF_8);
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            connection.setFixedLengthStreamingMode(data.length);
-            OutputStream os = connection.getOutputStream();
-            os.write(data);
-            os.close();
-            int code = connection.getResponseCode();
-            // Error statuses carry their body on the error stream, which may be absent.
-            InputStream is = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            if (is != null) {
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = is.read(buffer)) != -1) {
-                    body.write(buffer, 0, len);
+    private static void deliver(final HttpCallBack callBack, final Response result, final Throwable failure) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (result != null) {
+                    callBack.onComplete(result);
+                } else {
+                    callBack.onError(failure);
                 }
-                is.close();
             }
-            return new Response(code, new String(body.toByteArray(), StandardCharsets.UTF_8));
-        } finally {
-            connection.disconnect();
-        }
+        });
     }
 }

@@ -45,6 +45,13 @@ public class HttpClient {
         return instance;
     }
 
+    /**
+     * The one OkHttp client; HttpTools posts through it too.
+     */
+    public OkHttpClient getOkHttpClient() {
+        return client;
+    }
+
     public <T> void post(String baseUrl, String path, Map<String, String> params, PHttpCallback<T> callBack) {
         FormBody.Builder form = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {

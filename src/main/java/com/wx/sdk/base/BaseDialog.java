@@ -48,8 +48,8 @@ public abstract class BaseDialog<V extends BaseView, P extends BasePresenter<V>>
         // With no registered activity the dialog stays null. show() and dismiss() then skip
         // it, but the presenter and view are still created.
         if (dialog == null && SdkManager.getActivity() != null) {
-            dialog = PTools.getThisDialog(SdkManager.getActivity(), getLayoutName(), getDialogLayoutName());
-            titleLayout = (LinearLayout) dialog.findViewByName("p_title_ll");
+            dialog = PTools.getThisDialog(SdkManager.getActivity(), getLayoutName(), getDialogTag());
+            titleLayout = (LinearLayout) dialog.findView("p_title_ll");
             if (titleLayout != null) {
                 titleLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -60,7 +60,7 @@ public abstract class BaseDialog<V extends BaseView, P extends BasePresenter<V>>
                     }
                 });
             }
-            helpView = dialog.findViewByName("p_iv_help");
+            helpView = dialog.findView("p_iv_help");
             if (helpView != null) {
                 helpView.setVisibility(showHelp() ? View.VISIBLE : View.GONE);
                 helpView.setOnClickListener(new View.OnClickListener() {
@@ -70,7 +70,7 @@ public abstract class BaseDialog<V extends BaseView, P extends BasePresenter<V>>
                     }
                 });
             }
-            ImageView iconView = (ImageView) dialog.findViewByName("p_logo_l");
+            ImageView iconView = (ImageView) dialog.findView("p_logo_l");
             if (iconView != null) {
                 iconView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
@@ -84,11 +84,11 @@ public abstract class BaseDialog<V extends BaseView, P extends BasePresenter<V>>
                     }
                 });
             }
-            TextView titleView = (TextView) dialog.findViewByName("p_title_tv");
+            TextView titleView = (TextView) dialog.findView("p_title_tv");
             if (titleView != null) {
                 titleView.setText(getTitle());
             }
-            dialog.findViewByName("p_divider");
+            dialog.findView("p_divider");
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface d, int keyCode, KeyEvent event) {
@@ -101,10 +101,10 @@ public abstract class BaseDialog<V extends BaseView, P extends BasePresenter<V>>
             });
         }
         if (presenter == null) {
-            presenter = providePresenter();
+            presenter = createPresenter();
         }
         if (view == null) {
-            view = provideView();
+            view = createView();
         }
         // The view is attached only when both factories returned non-null.
         if (presenter != null && view != null) {
@@ -255,7 +255,7 @@ public abstract class BaseDialog<V extends BaseView, P extends BasePresenter<V>>
         }
     }
 
-    protected String getDialogLayoutName() {
+    protected String getDialogTag() {
         return "p_dialog";
     }
 
@@ -295,9 +295,9 @@ public abstract class BaseDialog<V extends BaseView, P extends BasePresenter<V>>
         return "";
     }
 
-    protected abstract P providePresenter();
+    protected abstract P createPresenter();
 
-    protected abstract V provideView();
+    protected abstract V createView();
 
     protected abstract void initViews();
 

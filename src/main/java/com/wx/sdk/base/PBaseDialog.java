@@ -19,7 +19,7 @@ public class PBaseDialog extends Dialog {
     /**
      * Returns null when no id of that name exists or the layout has no such view.
      */
-    public View findViewByName(String idName) {
+    public View findView(String idName) {
         int id = PTools.getResId(getContext(), "id", idName);
         return id == 0 ? null : findViewById(id);
     }

@@ -82,12 +82,12 @@ public class AccountLoginDialog extends BaseDialog implements View.OnClickListen
     }
 
     @Override
-    public BasePresenter providePresenter() {
+    public BasePresenter createPresenter() {
         return newPresenter();
     }
 
     @Override
-    public BaseView provideView() {
+    public BaseView createView() {
         return getLoginView();
     }
 
@@ -102,35 +102,35 @@ public class AccountLoginDialog extends BaseDialog implements View.OnClickListen
 
     @Override
     public void initViews() {
-        usernameEdit = (EditText) dialog.findViewByName("p_login_username_et");
-        passwordEdit = (EditText) dialog.findViewByName("p_login_password_et");
-        loginButton = (Button) dialog.findViewByName("p_login_button");
-        dropDownIcon = (ImageView) dialog.findViewByName("p_login_drop_down");
+        usernameEdit = (EditText) dialog.findView("p_login_username_et");
+        passwordEdit = (EditText) dialog.findView("p_login_password_et");
+        loginButton = (Button) dialog.findView("p_login_button");
+        dropDownIcon = (ImageView) dialog.findView("p_login_drop_down");
 
         if (SdkManager.getInstance().isLoginBlocked) {
             dropDownIcon.setVisibility(View.GONE);
         }
 
-        findPasswordText = (TextView) dialog.findViewByName("p_login_find_password");
+        findPasswordText = (TextView) dialog.findView("p_login_find_password");
 
-        registerText = (TextView) dialog.findViewByName("p_login_register_tv");
+        registerText = (TextView) dialog.findView("p_login_register_tv");
         if (SdkManager.isUserReg()) {
             registerText.setVisibility(View.VISIBLE);
         } else {
             registerText.setVisibility(View.GONE);
         }
 
-        bindingText = (TextView) dialog.findViewByName("p_login_binding_tv");
+        bindingText = (TextView) dialog.findView("p_login_binding_tv");
         bindingText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        popLayout = (RelativeLayout) dialog.findViewByName("p_pop");
-        accountDealText = (TextView) dialog.findViewByName("p_tv_account_deal");
-        secretDealText = (TextView) dialog.findViewByName("p_tv_secret_deal");
-        regDealText = (TextView) dialog.findViewByName("p_tv_reg_deal");
-        savePswCheck = (CheckBox) dialog.findViewByName("p_cb_save_psw");
-        agreeCheck = (CheckBox) dialog.findViewByName("p_cb_check");
-        checkText = (TextView) dialog.findViewByName("p_tv_check");
-        readText = (TextView) dialog.findViewByName("p_tv_read");
-        dealLayout = dialog.findViewByName("p_ll_deal");
+        popLayout = (RelativeLayout) dialog.findView("p_pop");
+        accountDealText = (TextView) dialog.findView("p_tv_account_deal");
+        secretDealText = (TextView) dialog.findView("p_tv_secret_deal");
+        regDealText = (TextView) dialog.findView("p_tv_reg_deal");
+        savePswCheck = (CheckBox) dialog.findView("p_cb_save_psw");
+        agreeCheck = (CheckBox) dialog.findView("p_cb_check");
+        checkText = (TextView) dialog.findView("p_tv_check");
+        readText = (TextView) dialog.findView("p_tv_read");
+        dealLayout = dialog.findView("p_ll_deal");
         // SP_WX_AGREED records an earlier agreement. Until it is set, the checkbox starts
         // unchecked and has to be ticked before login.
         if (!SPutils.getUtils(SdkManager.getActivity()).getBoolean("SP_WX_AGREED", false)) {
@@ -165,7 +165,7 @@ public class AccountLoginDialog extends BaseDialog implements View.OnClickListen
                 readText.setVisibility(View.VISIBLE);
             }
         }
-        eyeIcon = (ImageView) dialog.findViewByName("p_register_eye");
+        eyeIcon = (ImageView) dialog.findView("p_register_eye");
     }
 
     @Override

@@ -36,12 +36,10 @@ import java.util.List;
  * buoys, depending on the icon's type.
  */
 public class BuoyCenterDialog extends BaseDialog   implements View.OnClickListener, AdapterView.OnItemClickListener, BuoyCenterCallback {
-    @Override
     protected BasePresenter providePresenter() {
         return createPresenter();
     }
 
-    @Override
     protected BaseView provideView() {
         return createView();
     }
@@ -142,8 +140,8 @@ public class BuoyCenterDialog extends BaseDialog   implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        closeButton = (TextView) dialog.findViewByName("p_buoy_center_close");
-        gridView = (GridView) dialog.findViewByName("wx_buoy_center_gridview");
+        closeButton = (TextView) dialog.findView("p_buoy_center_close");
+        gridView = (GridView) dialog.findView("wx_buoy_center_gridview");
         gridView.setOnItemClickListener(this);
     }
 

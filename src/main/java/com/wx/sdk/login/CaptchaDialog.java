@@ -26,23 +26,23 @@ public class CaptchaDialog extends BaseDialog implements View.OnClickListener {
     @Override
     protected void initViews() {
         hideTitle();
-        backButton = dialog.findViewByName("p_title_back");
-        captchaImage = (ImageView) dialog.findViewByName("p_iv_captcha");
+        backButton = dialog.findView("p_title_back");
+        captchaImage = (ImageView) dialog.findView("p_iv_captcha");
         // A fresh captcha is drawn every time the views are built, so the code to check is the one
         // held by the CaptchaUtils singleton.
         captchaImage.setImageBitmap(CaptchaUtils.getInstance()
                 .createBitmap());
-        codeInput = (EditText) dialog.findViewByName("p_et_result");
-        okButton = dialog.findViewByName("p_bt_ok");
+        codeInput = (EditText) dialog.findView("p_et_result");
+        okButton = dialog.findView("p_bt_ok");
     }
 
     @Override
-    protected BasePresenter providePresenter() {
+    protected BasePresenter createPresenter() {
         return null;
     }
 
     @Override
-    protected BaseView provideView() {
+    protected BaseView createView() {
         return null;
     }
 
@@ -110,7 +110,7 @@ public class CaptchaDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    protected String getDialogLayoutName() {
+    protected String getDialogTag() {
         return "p_tip_dialog";
     }
 

@@ -33,12 +33,10 @@ public class CertificationDialog extends BaseDialog implements View.OnClickListe
     private ImageView backButton;
     private boolean noBackButton;
 
-    @Override
     protected BasePresenter providePresenter() {
         return createPresenter();
     }
 
-    @Override
     protected BaseView provideView() {
         return createView();
     }
@@ -60,17 +58,17 @@ public class CertificationDialog extends BaseDialog implements View.OnClickListe
 
     @Override
     protected void initViews() {
-        tipsText = (TextView) dialog.findViewByName("p_tv_cer_tips");
+        tipsText = (TextView) dialog.findView("p_tv_cer_tips");
 
-        nameInput = (EditText) dialog.findViewByName("p_certification_name");
-        codeInput = (EditText) dialog.findViewByName("p_certification_code");
+        nameInput = (EditText) dialog.findView("p_certification_name");
+        codeInput = (EditText) dialog.findView("p_certification_code");
 
-        submitButton = (Button) dialog.findViewByName("p_certification_button");
-        agreeLayout = (LinearLayout) dialog.findViewByName("p_certification_agree");
-        agreeCheckBox = (CheckBox) dialog.findViewByName("p_certification_cb");
-        protocolText = (TextView) dialog.findViewByName("p_certification_protocol");
+        submitButton = (Button) dialog.findView("p_certification_button");
+        agreeLayout = (LinearLayout) dialog.findView("p_certification_agree");
+        agreeCheckBox = (CheckBox) dialog.findView("p_certification_cb");
+        protocolText = (TextView) dialog.findView("p_certification_protocol");
 
-        backButton = (ImageView) dialog.findViewByName("p_title_back");
+        backButton = (ImageView) dialog.findView("p_title_back");
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import com.wx.sdk.base.BaseDialog;
 import com.wx.sdk.base.BasePresenter;
 import com.wx.sdk.base.BaseView;
+import com.wx.sdk.base.PBaseDialog;
 import com.wx.sdk.callback2.SdkCallback;
 import com.wx.sdk.common.SdkManager;
 import com.wx.sdk.model.ServerData;
@@ -23,12 +24,12 @@ public class EmailBindingView extends BaseDialog implements View.OnClickListener
     private final ServerData userData;
 
     @Override
-    protected BasePresenter providePresenter() {
+    protected BasePresenter createPresenter() {
         return newPresenter();
     }
 
     @Override
-    protected BaseView provideView() {
+    protected BaseView createView() {
         return getViewContract();
     }
 
@@ -43,8 +44,9 @@ public class EmailBindingView extends BaseDialog implements View.OnClickListener
 
     @Override
     protected void initViews() {
-        emailInput = (EditText) dialog.findViewByName("p_email");
-        okButton = dialog.findViewByName("p_bt_ok");
+        PBaseDialog viewFinder = dialog;
+        emailInput = (EditText) viewFinder.findView("p_email");
+        okButton = viewFinder.findView("p_bt_ok");
     }
 
     @Override

@@ -23,12 +23,10 @@ public class EmailRegisterDialog extends BaseDialog implements View.OnClickListe
     private ImageView eyeIcon;
     private View registerButton;
 
-    @Override
     protected BasePresenter providePresenter() {
         return createPresenter();
     }
 
-    @Override
     protected BaseView provideView() {
         return createView();
     }
@@ -42,10 +40,10 @@ public class EmailRegisterDialog extends BaseDialog implements View.OnClickListe
 
     @Override
     protected void initViews() {
-        emailInput = (EditText) dialog.findViewByName("p_email");
-        passwordInput = (EditText) dialog.findViewByName("p_register_password_et");
-        eyeIcon = (ImageView) dialog.findViewByName("p_register_eye");
-        registerButton = dialog.findViewByName("p_bt_reg");
+        emailInput = (EditText) dialog.findView("p_email");
+        passwordInput = (EditText) dialog.findView("p_register_password_et");
+        eyeIcon = (ImageView) dialog.findView("p_register_eye");
+        registerButton = dialog.findView("p_bt_reg");
     }
 
     @Override

@@ -23,11 +23,11 @@ public class FindPasswordDialog extends BaseDialog implements View.OnClickListen
   EditText emailInput, captchaInput;
   View findButton;
 
-  @Override protected BasePresenter providePresenter() {
+  protected BasePresenter providePresenter() {
     return createPresenter();
   }
 
-  @Override protected BaseView provideView() {
+  protected BaseView provideView() {
     return createView();
   }
 
@@ -39,13 +39,13 @@ public class FindPasswordDialog extends BaseDialog implements View.OnClickListen
   }
 
   @Override protected void initViews() {
-    captchaImage = (ImageView) dialog.findViewByName("p_iv_captcha");
+    captchaImage = (ImageView) dialog.findView("p_iv_captcha");
     // The letter captcha is generated when the views are built. Unlike the digit captcha dialog,
     // it is not regenerated after a wrong answer.
     captchaImage.setImageBitmap(CaptchaLetterUtils.getInstance().createBitmap());
-    emailInput = (EditText) dialog.findViewByName("p_email");
-    captchaInput = (EditText) dialog.findViewByName("p_et_captcha");
-    findButton = dialog.findViewByName("p_bt_find");
+    emailInput = (EditText) dialog.findView("p_email");
+    captchaInput = (EditText) dialog.findView("p_et_captcha");
+    findButton = dialog.findView("p_bt_find");
   }
 
   @Override protected void bindListeners() {

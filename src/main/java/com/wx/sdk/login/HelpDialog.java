@@ -1,19 +1,16 @@
 package com.wx.sdk.login;
 
-import android.text.TextUtils;
 import android.view.View;
-import android.widget.TextView;
 
 import com.wx.sdk.base.BaseDialog;
 import com.wx.sdk.base.BasePresenter;
 import com.wx.sdk.base.BaseView;
 import com.wx.sdk.common.SdkManager;
 import com.wx.sdk.utils.LogUtils;
-import com.wx.sdk.utils.SPutils;
 
 /**
- * Help screen with links to the user agreement and the privacy policy, and the service contacts
- * the server gave at init. Going back returns to whichever login screen opened it.
+ * Help screen with links to the user agreement and the privacy policy. Going back returns to
+ * whichever login screen opened it.
  */
 public class HelpDialog extends BaseDialog {
 
@@ -30,25 +27,17 @@ public class HelpDialog extends BaseDialog {
     this.source = loginType;
   }
 
-  @Override protected BasePresenter providePresenter() {
+  @Override protected BasePresenter createPresenter() {
     return null;
   }
 
-  @Override protected BaseView provideView() {
+  @Override protected BaseView createView() {
     return null;
   }
 
   @Override protected void initViews() {
-    userAgreementView = dialog.findViewByName("p_ll_check_user");
-    privacyView = dialog.findViewByName("p_ll_check_private");
-    // Service QQ and phone as stored from gethelpinfo at init; hidden when neither is set.
-    String qq = SPutils.getUtils(SdkManager.getActivity()).getString("BEAN_SERVICE_QQ", "");
-    String tel = SPutils.getUtils(SdkManager.getActivity()).getString("BEAN_SERVICE_TEL", "");
-    String contact = (TextUtils.isEmpty(qq) ? "" : "客服QQ：" + qq)
-        + (TextUtils.isEmpty(qq) || TextUtils.isEmpty(tel) ? "" : "\n") + (TextUtils.isEmpty(tel) ? "" : "客服电话：" + tel);
-    TextView contactView = (TextView) dialog.findViewByName("p_tv_contact");
-    contactView.setText(contact);
-    contactView.setVisibility(contact.isEmpty() ? View.GONE : View.VISIBLE);
+    userAgreementView = dialog.findView("p_ll_check_user");
+    privacyView = dialog.findView("p_ll_check_private");
   }
 
   @Override protected void bindListeners() {

@@ -60,12 +60,12 @@ public class PayDialog extends BaseDialog implements View.OnClickListener, Adapt
     }
 
     @Override
-    protected BasePresenter providePresenter() {
+    protected BasePresenter createPresenter() {
         return newPresenter();
     }
 
     @Override
-    protected BaseView provideView() {
+    protected BaseView createView() {
         return getPayView();
     }
 
@@ -80,12 +80,12 @@ public class PayDialog extends BaseDialog implements View.OnClickListener, Adapt
 
     @Override
     protected void initViews() {
-        payButton = dialog.findViewByName("p_bt_pay");
-        productNameText = (TextView) dialog.findViewByName("p_pay_name");
-        priceText = (TextView) dialog.findViewByName("p_pay_price");
-        payListView = (ListView) dialog.findViewByName("p_pay_list");
-        backView = dialog.findViewByName("p_title_back");
-        contactText = (TextView) dialog.findViewByName("p_tv_contact");
+        payButton = dialog.findView("p_bt_pay");
+        productNameText = (TextView) dialog.findView("p_pay_name");
+        priceText = (TextView) dialog.findView("p_pay_price");
+        payListView = (ListView) dialog.findView("p_pay_list");
+        backView = dialog.findView("p_title_back");
+        contactText = (TextView) dialog.findView("p_tv_contact");
         // The contact line appears only when a service QQ number is stored. Otherwise it is
         // hidden.
         String s = SPutils.getUtils(SdkManager.getActivity()).getString("BEAN_SERVICE_QQ", "");

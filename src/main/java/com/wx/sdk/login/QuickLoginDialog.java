@@ -32,10 +32,10 @@ public class QuickLoginDialog extends BaseDialog<BaseView, BasePresenter<BaseVie
 
     @Override
     protected void initViews() {
-        nameText = (TextView) dialog.findViewByName("p_tv_name");
-        bindButton = dialog.findViewByName("p_bt_binding");
-        backView = dialog.findViewByName("p_tv_back");
-        continueView = dialog.findViewByName("p_tv_continue");
+        nameText = (TextView) dialog.findView("p_tv_name");
+        bindButton = dialog.findView("p_bt_binding");
+        backView = dialog.findView("p_tv_back");
+        continueView = dialog.findView("p_tv_continue");
     }
 
     @Override
@@ -63,13 +63,13 @@ public class QuickLoginDialog extends BaseDialog<BaseView, BasePresenter<BaseVie
     }
 
     @Override
-    protected BasePresenter<BaseView> providePresenter() {
+    protected BasePresenter<BaseView> createPresenter() {
         // There is no presenter. This screen only routes to other UIs.
         return null;
     }
 
     @Override
-    protected BaseView provideView() {
+    protected BaseView createView() {
         return this;
     }
 

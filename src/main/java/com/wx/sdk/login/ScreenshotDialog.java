@@ -52,20 +52,20 @@ public class ScreenshotDialog extends BaseDialog implements PPermission.Permissi
     }
 
     @Override
-    protected BasePresenter providePresenter() {
+    protected BasePresenter createPresenter() {
         return null;
     }
 
     @Override
-    protected BaseView provideView() {
+    protected BaseView createView() {
         return null;
     }
 
     @Override
     protected void initViews() {
-        closeIcon = (ImageView) dialog.findViewByName("p_screenshot_close");
-        accountText = (TextView) dialog.findViewByName("p_screenshot_account");
-        passwordText = (TextView) dialog.findViewByName("p_screenshot_password");
+        closeIcon = (ImageView) dialog.findView("p_screenshot_close");
+        accountText = (TextView) dialog.findView("p_screenshot_account");
+        passwordText = (TextView) dialog.findView("p_screenshot_password");
 
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +74,7 @@ public class ScreenshotDialog extends BaseDialog implements PPermission.Permissi
             }
         });
 
-        screenshotButton = (Button) dialog.findViewByName("p_screenshot_button");
+        screenshotButton = (Button) dialog.findView("p_screenshot_button");
         screenshotButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class ScreenshotDialog extends BaseDialog implements PPermission.Permissi
         }
 
         // p_screenshot_rl is the region captured into the bitmap.
-        Bitmap map = PTools.createViewBitMap((RelativeLayout) dialog.findViewByName("p_screenshot_rl"));
+        Bitmap map = PTools.createViewBitMap((RelativeLayout) dialog.findView("p_screenshot_rl"));
 
         // The image is saved under the account name.
         PTools.saveBitmap(SdkManager.getActivity(), account, map);
@@ -133,7 +133,7 @@ public class ScreenshotDialog extends BaseDialog implements PPermission.Permissi
     }
 
     @Override
-    protected String getDialogLayoutName() {
+    protected String getDialogTag() {
         return "p_tip_dialog";
     }
 }

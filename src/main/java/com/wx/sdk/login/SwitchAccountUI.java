@@ -43,12 +43,12 @@ public class SwitchAccountUI extends BaseDialog implements
 
 
     @Override
-    protected BasePresenter providePresenter() {
+    protected BasePresenter createPresenter() {
         return newPresenter();
     }
 
     @Override
-    protected BaseView provideView() {
+    protected BaseView createView() {
         return getListener();
     }
 
@@ -58,14 +58,14 @@ public class SwitchAccountUI extends BaseDialog implements
 
     @Override
     protected void initViews() {
-        accountDropDown = (ImageView) dialog.findViewByName("p_switch_account_drop_down");
-        loginButton = (Button) dialog.findViewByName("p_switch_account_button");
-        moreView = dialog.findViewByName("p_switch_account_more");
-        accountInput = (EditText) dialog.findViewByName("p_switch_account_username_et");
-        popLayout = (RelativeLayout) dialog.findViewByName("p_pop");
-        touristView = dialog.findViewByName("p_ll_tourist");
-        ggView = dialog.findViewByName("p_ll_gg");
-        closeView = dialog.findViewByName("p_iv_close");
+        accountDropDown = (ImageView) dialog.findView("p_switch_account_drop_down");
+        loginButton = (Button) dialog.findView("p_switch_account_button");
+        moreView = dialog.findView("p_switch_account_more");
+        accountInput = (EditText) dialog.findView("p_switch_account_username_et");
+        popLayout = (RelativeLayout) dialog.findView("p_pop");
+        touristView = dialog.findView("p_ll_tourist");
+        ggView = dialog.findView("p_ll_gg");
+        closeView = dialog.findView("p_iv_close");
     }
 
     @Override

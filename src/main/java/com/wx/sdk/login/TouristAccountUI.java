@@ -32,12 +32,12 @@ public class TouristAccountUI extends BaseDialog implements View.OnClickListener
     private final UserInfo user;
 
     @Override
-    protected BasePresenter providePresenter() {
+    protected BasePresenter createPresenter() {
         return null;
     }
 
     @Override
-    protected BaseView provideView() {
+    protected BaseView createView() {
         return null;
     }
 
@@ -54,9 +54,9 @@ public class TouristAccountUI extends BaseDialog implements View.OnClickListener
 
     @Override
     protected void initViews() {
-        tipText = (TextView) dialog.findViewByName("p_tv_content");
-        createButton = (Button) dialog.findViewByName("p_bt_create");
-        continueButton = (Button) dialog.findViewByName("p_bt_continue");
+        tipText = (TextView) dialog.findView("p_tv_content");
+        createButton = (Button) dialog.findView("p_bt_create");
+        continueButton = (Button) dialog.findView("p_bt_continue");
     }
 
     @Override

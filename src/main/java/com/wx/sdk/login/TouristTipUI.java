@@ -26,12 +26,12 @@ public class TouristTipUI extends BaseDialog implements View.OnClickListener, Pl
     private String loginType;
 
     @Override
-    protected BasePresenter providePresenter() {
+    protected BasePresenter createPresenter() {
         return newPresenter();
     }
 
     @Override
-    protected BaseView provideView() {
+    protected BaseView createView() {
         return getListener();
     }
 
@@ -41,9 +41,9 @@ public class TouristTipUI extends BaseDialog implements View.OnClickListener, Pl
 
     @Override
     protected void initViews() {
-        tipText = (TextView) dialog.findViewByName("p_tip_tv");
-        tipsButton = (Button) dialog.findViewByName("p_tips_button");
-        continueText = (TextView) dialog.findViewByName("p_tips_continue");
+        tipText = (TextView) dialog.findView("p_tip_tv");
+        tipsButton = (Button) dialog.findView("p_tips_button");
+        continueText = (TextView) dialog.findView("p_tips_continue");
     }
 
     @Override

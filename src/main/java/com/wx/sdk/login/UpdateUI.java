@@ -28,21 +28,21 @@ public class UpdateUI extends BaseDialog implements PPermission.PermissionGrant 
         this.forced = force;
 
         if (dialog != null) {
-            final Button cancelBtn = (Button) dialog.findViewByName("wx_update_cancel");
-            TextView textView = (TextView) dialog.findViewByName("wx_update_version");
+            final Button cancelBtn = (Button) dialog.findView("wx_update_cancel");
+            TextView textView = (TextView) dialog.findView("wx_update_version");
 
             if (force) {
                 cancelBtn.setVisibility(View.GONE);
                 textView.setVisibility(View.VISIBLE);
                 textView.setText(inVer);
-                TextView versionTitle = (TextView) dialog.findViewByName("wx_update_title");
+                TextView versionTitle = (TextView) dialog.findView("wx_update_title");
                 versionTitle.setText("游戏版本更新");
             } else {
                 cancelBtn.setVisibility(View.VISIBLE);
                 textView.setVisibility(View.GONE);
             }
 
-            final Button confirmBtn = (Button) dialog.findViewByName("wx_update_confirm");
+            final Button confirmBtn = (Button) dialog.findView("wx_update_confirm");
             cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -72,9 +72,9 @@ public class UpdateUI extends BaseDialog implements PPermission.PermissionGrant 
             downloading = true;
             final ApkDownloader downloader = new ApkDownloader();
 
-            final Button cancelBtn = (Button) dialog.findViewByName("wx_update_cancel");
+            final Button cancelBtn = (Button) dialog.findView("wx_update_cancel");
             cancelBtn.setVisibility(View.GONE);
-            final Button confirmBtn = (Button) dialog.findViewByName("wx_update_confirm");
+            final Button confirmBtn = (Button) dialog.findView("wx_update_confirm");
             confirmBtn.setText("开始更新...");
 
             NetworkMonitor.getInstance().register(SdkManager.getActivity(), new NetworkMonitor.NetworkCallback() {
@@ -135,7 +135,7 @@ public class UpdateUI extends BaseDialog implements PPermission.PermissionGrant 
             });
         } else {
             if (dialog != null) {
-                final Button confirmBtn = (Button) dialog.findViewByName("wx_update_confirm");
+                final Button confirmBtn = (Button) dialog.findView("wx_update_confirm");
                 downloading = true;
 
                 confirmBtn.setEnabled(!downloading);
@@ -215,12 +215,12 @@ public class UpdateUI extends BaseDialog implements PPermission.PermissionGrant 
     }
 
     @Override
-    protected BasePresenter providePresenter() {
+    protected BasePresenter createPresenter() {
         return null;
     }
 
     @Override
-    protected BaseView provideView() {
+    protected BaseView createView() {
         return null;
     }
 

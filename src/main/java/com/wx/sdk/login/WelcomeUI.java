@@ -41,12 +41,12 @@ public class WelcomeUI extends BaseDialog implements View.OnClickListener, Lifec
     private Timer timer = null;
 
     @Override
-    protected BasePresenter providePresenter() {
+    protected BasePresenter createPresenter() {
         return newPresenter();
     }
 
     @Override
-    protected BaseView provideView() {
+    protected BaseView createView() {
         return getListener();
     }
 
@@ -116,12 +116,12 @@ public class WelcomeUI extends BaseDialog implements View.OnClickListener, Lifec
         //设置窗口显示
         dialog.getWindow().setAttributes(lp);
 
-        accountText = (TextView) dialog.findViewByName("p_welcome_account");
-        switchText = (TextView) dialog.findViewByName("p_welcome_switch");
-        loadingLayout = (RelativeLayout) dialog.findViewByName("p_welcome_loading");
-        displayLayout = (RelativeLayout) dialog.findViewByName("p_welcome_display");
-        greetText = (TextView) dialog.findViewByName("p_welcome_greet");
-        circleImage = (ImageView) dialog.findViewByName("p_welcome_circle");
+        accountText = (TextView) dialog.findView("p_welcome_account");
+        switchText = (TextView) dialog.findView("p_welcome_switch");
+        loadingLayout = (RelativeLayout) dialog.findView("p_welcome_loading");
+        displayLayout = (RelativeLayout) dialog.findView("p_welcome_display");
+        greetText = (TextView) dialog.findView("p_welcome_greet");
+        circleImage = (ImageView) dialog.findView("p_welcome_circle");
     }
 
     @Override

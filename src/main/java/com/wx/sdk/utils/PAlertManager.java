@@ -51,9 +51,9 @@ public class PAlertManager {
         }
         final PBaseDialog thisDialog = PTools.getThisDialog(context, "p_tips", "p_tip_dialog");
         if (thisDialog != null) {
-            TextView titlsView = (TextView) thisDialog.findViewByName("p_tv_tips_title");
-            TextView tipView = (TextView) thisDialog.findViewByName("p_tips_text");
-            TextView buttonView = (TextView) thisDialog.findViewByName("p_tips_button");
+            TextView titlsView = (TextView) thisDialog.findView("p_tv_tips_title");
+            TextView tipView = (TextView) thisDialog.findView("p_tips_text");
+            TextView buttonView = (TextView) thisDialog.findView("p_tips_button");
             if (!TextUtils.isEmpty(message)) {
                 // The split is at the first "_" only. "Title_Body_x" gives title "Title" and
                 // content "Body_x". "_Body" gives an empty title, so the title view keeps its
@@ -96,10 +96,10 @@ public class PAlertManager {
         }
         final PBaseDialog thisDialog = PTools.getThisDialog(context, "p_dialog_app_start_deal", "p_tip_dialog");
         if (thisDialog != null) {
-            TextView dealContentView = (TextView) thisDialog.findViewByName("p_tv_deal_content");
-            Button disagreeButton = (Button) thisDialog.findViewByName("p_bt_disagree");
-            Button agreeButton = (Button) thisDialog.findViewByName("p_bt_agree");
-            WebView secondDealView = (WebView) thisDialog.findViewByName("p_wb_content");
+            TextView dealContentView = (TextView) thisDialog.findView("p_tv_deal_content");
+            Button disagreeButton = (Button) thisDialog.findView("p_bt_disagree");
+            Button agreeButton = (Button) thisDialog.findView("p_bt_agree");
+            WebView secondDealView = (WebView) thisDialog.findView("p_wb_content");
             final String privacyUrl;
             final String userUrl;
             // An empty value uses the default page under the stored "rg_url" base. A value not
@@ -182,11 +182,11 @@ public class PAlertManager {
         }
         final PBaseDialog thisDialog = PTools.getThisDialog(context, "p_dialog_app_start_deal_repeat", "p_tip_dialog");
         if (thisDialog != null) {
-            TextView titlsView = (TextView) thisDialog.findViewByName("p_tv_title");
-            TextView dealContentView = (TextView) thisDialog.findViewByName("p_tv_deal_content");
-            Button disagreeButton = (Button) thisDialog.findViewByName("p_bt_disagree");
-            Button agreeButton = (Button) thisDialog.findViewByName("p_bt_agree");
-            WebView secondDealView = (WebView) thisDialog.findViewByName("p_wb_content");
+            TextView titlsView = (TextView) thisDialog.findView("p_tv_title");
+            TextView dealContentView = (TextView) thisDialog.findView("p_tv_deal_content");
+            Button disagreeButton = (Button) thisDialog.findView("p_bt_disagree");
+            Button agreeButton = (Button) thisDialog.findView("p_bt_agree");
+            WebView secondDealView = (WebView) thisDialog.findView("p_wb_content");
             final String privacyUrl;
             final String userUrl;
             // The layout is shared with showUpdateDealAlertDialog, so the title and button texts
@@ -263,11 +263,11 @@ public class PAlertManager {
         // This reuses the repeat-dialog layout. Only the text and the link color differ.
         final PBaseDialog thisDialog = PTools.getThisDialog(context, "p_dialog_app_start_deal_repeat", "p_tip_dialog");
         if (thisDialog != null) {
-            TextView titlsView = (TextView) thisDialog.findViewByName("p_tv_title");
-            TextView dealContentView = (TextView) thisDialog.findViewByName("p_tv_deal_content");
-            Button disagreeButton = (Button) thisDialog.findViewByName("p_bt_disagree");
-            Button agreeButton = (Button) thisDialog.findViewByName("p_bt_agree");
-            WebView secondDealView = (WebView) thisDialog.findViewByName("p_wb_content");
+            TextView titlsView = (TextView) thisDialog.findView("p_tv_title");
+            TextView dealContentView = (TextView) thisDialog.findView("p_tv_deal_content");
+            Button disagreeButton = (Button) thisDialog.findView("p_bt_disagree");
+            Button agreeButton = (Button) thisDialog.findView("p_bt_agree");
+            WebView secondDealView = (WebView) thisDialog.findView("p_wb_content");
             final String privacyUrl;
             final String userUrl;
             titlsView.setText(PTools.getResString(context, "p_tips_title"));
@@ -347,8 +347,8 @@ public class PAlertManager {
      */
     public void showLoadingView(Activity context, String text) {
         wx_loading = PTools.getThisDialog(context, "p_loading", "p_dialog");
-        final ImageView wx_loading_iv = (ImageView) wx_loading.findViewByName("p_loading_iv");
-        TextView wx_loading_tv = (TextView) wx_loading.findViewByName("wx_loading_tv");
+        final ImageView wx_loading_iv = (ImageView) wx_loading.findView("p_loading_iv");
+        TextView wx_loading_tv = (TextView) wx_loading.findView("wx_loading_tv");
         wx_loading_tv.setText(text);
         // The animated value goes from 0 to 12 over 960 ms, so each step lasts 80 ms. Times 30
         // that is 0 to 360 degrees per cycle. The int values make the spinner jump in 12 ticks
@@ -377,7 +377,7 @@ public class PAlertManager {
      */
     public void changTips(String name) {
         if (wx_loading != null) {
-            TextView wx_loading_tv = (TextView) wx_loading.findViewByName("wx_loading_tv");
+            TextView wx_loading_tv = (TextView) wx_loading.findView("wx_loading_tv");
             wx_loading_tv.setText(name);
         }
     }

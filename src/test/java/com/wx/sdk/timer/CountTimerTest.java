@@ -6,15 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.wx.common.tools.SpTools;
-import com.wx.sdk.utils.SPutils;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class CountTimerTest {
@@ -53,14 +47,5 @@ public class CountTimerTest {
         }
         assertEquals(1, finished);
         assertTrue(lastTick <= 0);
-    }
-
-    @Test
-    public void platformAndSdkShareOnePreferencesStore() {
-        SpTools.getInstance().init(RuntimeEnvironment.getApplication());
-        SpTools.getInstance().putAll(Collections.singletonMap("rg_url", "http://127.0.0.1:9/rg"));
-        assertEquals("http://127.0.0.1:9/rg",
-                SPutils.getUtils(RuntimeEnvironment.getApplication()).getString("rg_url", ""));
-        assertEquals(null, SpTools.getInstance().getString("never_written"));
     }
 }

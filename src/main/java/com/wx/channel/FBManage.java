@@ -17,6 +17,7 @@ import com.facebook.login.LoginResult;
 import com.wx.platform.control.WXControlCenter;
 
 import java.util.Arrays;
+import java.util.HashMap;
 
 public class FBManage {
 
@@ -59,13 +60,13 @@ public class FBManage {
     }
 
     /**
-     * A valid, unexpired cached token returns early, and no success callback is fired on that
-     * path.
+     * A valid, unexpired cached token skips the Facebook login and logs the user in at once.
      */
     public void login(Activity activity) {
         handleAccessToken(activity);
 
         if (mIsLoggedIn) {
+            WXControlCenter.getInstance().onLoginNew(AccessToken.getCurrentAccessToken().getUserId(), "", new HashMap<String, String>(), null);
             return;
         }
         // The callback manager is reused across calls. onActivityResult must forward to this same
@@ -83,8 +84,6 @@ public class FBManage {
                 new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult result) {
-                        // The success path only logs; it does not report success to
-                        // WXControlCenter.
                         AccessToken accessToken = result.getAccessToken();
                         if (accessToken == null) {
                             WXControlCenter.getInstance().onLoginFailure("登录失败");
@@ -100,6 +99,7 @@ public class FBManage {
                             Log.i(TAG, "id ===> " + Profile.getCurrentProfile().getId());
                             Log.i(TAG, "name ===> " + Profile.getCurrentProfile().getName());
                         }
+                        WXControlCenter.getInstance().onLoginNew(accessToken.getUserId(), "", new HashMap<String, String>(), null);
                     }
 
                     @Override
@@ -110,8 +110,8 @@ public class FBManage {
 
                     @Override
                     public void onError(FacebookException e) {
-                        // Errors are only logged; no failure is reported to WXControlCenter.
                         Log.i(TAG, "onError... exception ===> " + e.getMessage());
+                        WXControlCenter.getInstance().onLoginFailure("登录失败");
                     }
                 });
     }

@@ -23,6 +23,7 @@ import com.wx.sdk.utils.PAlertManager;
 import com.wx.sdk.utils.PTools;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -269,10 +270,10 @@ public class Platform {
     private void wxpay(WXPayInfo wxPayInfo) {
         PayInfo payinfo = new PayInfo();
         payinfo.setOrder(wxPayInfo.getOrderId());
-        // The price is in cents. For example, 199 gives 1.99, formatted as "1.99". The format
-        // follows the default locale, so the decimal separator can differ.
+        // The price is in cents. For example, 199 gives 1.99, formatted as "1.99" whatever the
+        // default locale.
         double cur_price = wxPayInfo.getPrice() * 1.0 / 100;
-        payinfo.setMoney(String.format("%.2f", cur_price));
+        payinfo.setMoney(String.format(Locale.US, "%.2f", cur_price));
         payinfo.setProductName(wxPayInfo.getProductName());
         payinfo.setRoleid(wxPayInfo.getRoleId());
         payinfo.setRolename(wxPayInfo.getRoleName());

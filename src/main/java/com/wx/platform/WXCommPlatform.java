@@ -184,13 +184,14 @@ public class WXCommPlatform {
                 PermissionHelper.getInstance().requestPermission(act, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        // A grant below SDK 29 is reported as an init failure, and a denial still
-                        // proceeds. This branch therefore never reaches WXControlCenter.init
-                        // before SDK 29 when the permission is granted.
+                        // As in the other flows, a grant below SDK 29 fails init only for ad
+                        // channels, and a denial still proceeds.
                         if (Build.VERSION.SDK_INT >= 29) {
                             launchAndInit(act, listener);
-                        } else {
+                        } else if (WXControlCenter.getInstance().isAdChannel(WXControlCenter.getInstance().getWxSetting())) {
                             if (listener != null) listener.onInitFailure(WXCallBackListener.TXT_Permission_ERROR);
+                        } else {
+                            launchAndInit(act, listener);
                         }
                     }
                     @Override
@@ -546,12 +547,9 @@ public class WXCommPlatform {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         JSONObject jsdi = jsonObject.getJSONObject("url_address");
-                        String loginPath = jsdi.getString("platform_url");
+                        String loginPath = jsdi.getString("general_url");
                         String submitPath = jsdi.getString("rg_url");
                         String datePath = jsdi.getString("data_url");
-                        // payPath reads platform_url just as loginPath does, so both endpoints get
-                        // the same value. Under general_url the map stores loginPath, which came
-                        // from platform_url.
                         String payPath = jsdi.getString("platform_url");
                         String fcmPath = jsdi.getString("fcm_url");
                         Endpoints.loginPath = loginPath;

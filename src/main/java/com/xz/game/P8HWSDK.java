@@ -39,9 +39,10 @@ public class P8HWSDK extends GameSDK implements WXInitListener {
     @Override
     public void onInitFailure(String resultMsg) {
         if (GameSDKBridge.LOG_OPEN) Log.e("xingz", "onInitFailure" + resultMsg);
-        // Failure only shows a toast. onInitFinished is never called with false here, so the game
-        // waits on init.
+        // Failure shows a toast and tells the game, whose initFinish carries success "0" and the
+        // message.
         GameSDKBridge.toast.Text(resultMsg);
+        newInitFinishResult(true).error(resultMsg).send();
     }
 
     /**

@@ -10,8 +10,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import com.wx.common.tools.SpTools;
+import com.xz.game.P8HWActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +30,9 @@ public class AppStartTest extends AppTestBase {
         click(deal, "p_bt_agree");
         waitFor(() -> !toGame("initFinish").isEmpty());
         assertEquals("1", toGame("initFinish").get(0).getString("sdk"));
+
+        assertEquals(server.generalUrl(), SpTools.getInstance().getString("general_url"));
+        assertEquals(server.baseUrl(), SpTools.getInstance().getString("platform_url"));
 
         launch();
         assertEquals(deal, latestDialog());
@@ -53,5 +60,17 @@ public class AppStartTest extends AppTestBase {
         waitFor(() -> view(latestDialog(), "p_tips_text") != null);
         assertEquals("网络连接失败,请检查网络后重试", ((TextView) view(latestDialog(), "p_tips_text")).getText().toString());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void configFailingInTheGameTellsTheGameInitFailed() throws Exception {
+        Activity splash = splash();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        server.downHosts.add("config-primary.example");
+        server.downHosts.add("config-backup.example");
+        Robolectric.buildActivity(P8HWActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        game("{\"sdkCall\":\"init\"}");
+        waitFor(() -> !toGame("initFinish").isEmpty());
+        assertEquals("0", toGame("initFinish").get(0).getString("success"));
     }
 }

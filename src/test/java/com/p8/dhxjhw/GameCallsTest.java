@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,10 +77,12 @@ public class GameCallsTest extends AppTestBase {
         assertEquals("0", bad.getString("success"));
         assertNull(server.order("cp-1"));
 
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
         game(ORDER);
         waitFor(() -> view(latestDialog(), "p_pay_name") != null);
         assertEquals("600", server.order("cp-1").get("money"));
         assertEquals("60 gems", ((TextView) view(latestDialog(), "p_pay_name")).getText().toString());
+        assertEquals("6.00", ((TextView) view(latestDialog(), "p_pay_price")).getText().toString());
     }
 
     @Test

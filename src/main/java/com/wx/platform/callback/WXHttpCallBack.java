@@ -81,12 +81,11 @@ public abstract class WXHttpCallBack implements HttpCallBack {
     @Override
     public void onError(Throwable throwable) {
 
-        // Transport errors are only logged; onFailure is not called here, so callers get no
-        // callback on this path.
+        // A transport error is logged and reported to onFailure as a network failure.
         if (throwable != null) {
             LogTools.e(TAG, "exception: " + throwable.getMessage());
         }
-
+        onFailure(PTools.getResString(WXCommPlatform.getInstance().activity, "p_c_net_fail"));
 
     }
 }

@@ -175,7 +175,11 @@ public class WXAntiadditionHelper implements PlayTimeTickListener {
         }
         Log.i("wx_WXAntiadditionHelper", "剩余游玩时间: " + mChannelIdQuery.getLtime());
         // The remaining time is in seconds and the timer counts in milliseconds with a one-second
-        // tick, e.g. an ltime of 90 gives 90000 ms.
+        // tick, e.g. an ltime of 90 gives 90000 ms. A countdown still running from an earlier
+        // query is stopped first, so only the latest remaining time counts.
+        if (timer != null) {
+            timer.cancelTimer();
+        }
         timer = new CountTimer(mChannelIdQuery.getLtime() * 1000, 1000L);
         timer.setListener(this);
         timer.start();
@@ -230,8 +234,8 @@ public class WXAntiadditionHelper implements PlayTimeTickListener {
                         if (listener != null) {
                             listener.onCanLoginCallback();
                         }
-                        // The timer starts after the login callback, and a repeated successful
-                        // query starts another timer without cancelling the one already running.
+                        // The timer starts after the login callback; a repeated successful query
+                        // replaces the one already running.
                         startTimer();
                     } else { //该游戏用户游玩超时 拦截用户在本游戏的游玩行为
                         showMessageUi(activity, data.getMsg());

@@ -121,7 +121,7 @@ public class WXControlCenter implements
                 ("0".equals(setting.getString("iqiyi_appId")) || TextUtils.isEmpty(setting.getString("iqiyi_appId")))) {
             return false;
         }
-        return false;
+        return true;
     }
 
     public void init(Activity activity, WXInitListener listener) {
@@ -471,7 +471,7 @@ public class WXControlCenter implements
             return;
         }
         lockClicks();
-        if (currentActivity == null) {
+        if (activity == null) {
             LogTools.e(TAG, "current activity may be null");
             return;
         }

@@ -375,10 +375,9 @@ public class ReportApi {
 
             @Override
             public void onError(Throwable e) {
-                // The parent handler runs first, and then the caller gets the network-failure
-                // message.
+                // The parent handler logs and gives the caller the network-failure message
+                // through onFailure.
                 super.onError(e);
-                listener.orderFailure(PTools.getResString(WXCommPlatform.getInstance().activity, "p_c_net_fail"));
             }
         });
 

@@ -141,9 +141,9 @@ public class DeviceEmulator {
     private int getUserAppNumber() {
         String exec = exec("pm list package -3");
         String[] split = exec.split("package:");
-        // exec returns "" rather than null on failure, and "".split gives length 1, which counts
-        // toward the signal.
-        return split.length;
+        // The output starts with "package:", so the first element is empty and not an app. exec
+        // returns "" rather than null on failure, which gives 0 and counts toward the signal.
+        return split.length - 1;
     }
 
     private int getSensorNumber(Context context) {
@@ -312,6 +312,8 @@ public class DeviceEmulator {
                 // IOException is still returned.
                 result += s + "\n";
             }
+            bufferedReader.close();
+            exec.destroy();
         } catch (IOException e) {
             Log.e("Device", "exec error: " + command, e);
         }

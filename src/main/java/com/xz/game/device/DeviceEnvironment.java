@@ -134,6 +134,7 @@ public class DeviceEnvironment {
                 sb.append(readLine);
             }
             responseReader.close();
+            process.destroy();
             result = sb.toString().toLowerCase();
         } catch (IOException ex) {
         }

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
+import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkLoginTest extends SdkTestBase {
@@ -57,5 +62,21 @@ public class SdkLoginTest extends SdkTestBase {
         waitFor(() -> shown("p_welcome_account"));
         waitFor(() -> loggedIn != null);
         assertEquals(uid, loggedIn.getUid());
+    }
+
+    @Test
+    public void deviceWithTheKnownBadAndroidIdSendsOneUuidOnEveryRequest() throws Exception {
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        serverAccount("dan@example.com", "secret123");
+        Dialog login = toAccountLogin();
+        agree(login);
+        type(login, "p_login_username_et", "dan@example.com");
+        type(login, "p_login_password_et", "wrong-pass");
+        click(login, "p_login_button");
+        passwordLogin(login, "dan@example.com", "secret123");
+        List<Map<String, String>> logins = server.received("/api/login");
+        String adid = logins.get(0).get("adid");
+        assertEquals(adid, UUID.fromString(adid).toString());
+        assertEquals(adid, logins.get(1).get("adid"));
     }
 }

@@ -236,7 +236,8 @@ public class DeviceUtils {
                                 _uuid = UUID.nameUUIDFromBytes(androidId.getBytes(StandardCharsets.UTF_8));
                             } else {
                                 String deviceId = DeviceUtils.getDeviceId(context);
-                                prefs.edit().putString(PREFS_DEVICE_ID, deviceId).commit();
+                                _uuid = UUID.nameUUIDFromBytes(deviceId.getBytes(StandardCharsets.UTF_8));
+                                prefs.edit().putString(PREFS_DEVICE_ID, _uuid.toString()).commit();
                             }
                         }
                     }

@@ -12,8 +12,10 @@ import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lidroid.xutils.DbUtils;
 import com.wx.sdk.common.SdkManager;
 import com.wx.sdk.common.UserDbManager;
+import com.wx.sdk.model.UserEntity;
 import com.wx.sdk.model.UserInfo;
 import com.wx.sdk.utils.PTools;
 
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -172,6 +175,25 @@ public class SdkAccountChooserTest extends SdkTestBase {
         save("100", "first", "0", "s1");
         save("101", "gg-temp", "247", "");
         assertEquals(List.of("first"), savedAccounts());
+    }
+
+    @Test
+    public void upgradeFromTheOldAccountTableAddsEachMissingAccountOnce() throws Exception {
+        save("100", "first", "0", "s1");
+        save("101", "second", "0", "s2");
+        DbUtils older = DbUtils.create(activity, "User.db", 5, (db, oldVersion, newVersion) -> { });
+        for (String[] row : new String[][]{{"100", "first"}, {"102", "third"}}) {
+            UserEntity old = new UserEntity();
+            old.setUid(row[0]);
+            old.setAccount(row[1]);
+            old.setIstemp("0");
+            old.setSessionid("s");
+            older.saveBindingId(old);
+        }
+        UserDbManager.getInstance().initDb();
+        List<String> accounts = savedAccounts();
+        Collections.sort(accounts);
+        assertEquals(List.of("first", "second", "third"), accounts);
     }
 
     private static List<String> savedAccounts() {

@@ -78,21 +78,23 @@ public class UserDbManager {
                     private List<UserInfo> mergeEntities(List<UserEntity> entities, List<UserInfo> findAlls) {
                         List<UserInfo> userInfoList = new ArrayList<UserInfo>();
                         for (UserEntity entity : entities) {
+                            boolean exists = false;
                             for (UserInfo unConstruction : findAlls) {
                                 UserInfo info = unConstruction;
-                                if(!info.getUid().equals(entity.getUid())){
-                                    UserInfo newuser = new UserInfo();
-                                    newuser.setUid(entity.getUid());
-                                    newuser.setAccount(entity.getAccount());
-                                    newuser.setIstemp(entity.getIstemp());
-                                    newuser.setSessionid(entity.getSessionid());
-                                    newuser.setSessiontime(entity.getSessiontime());
-                                    String loginTime = entity.getLastLoginTime() == null ? System.currentTimeMillis() + "" : entity.getLastLoginTime();
-                                    newuser.setLastLoginTime(loginTime);
-                                    newuser.setPassword(entity.getPassword());
-                                    newuser.setIsmobile(false);
-                                    userInfoList.add(newuser);
-                                }
+                                exists |= info.getUid().equals(entity.getUid());
+                            }
+                            if (!exists) {
+                                UserInfo newuser = new UserInfo();
+                                newuser.setUid(entity.getUid());
+                                newuser.setAccount(entity.getAccount());
+                                newuser.setIstemp(entity.getIstemp());
+                                newuser.setSessionid(entity.getSessionid());
+                                newuser.setSessiontime(entity.getSessiontime());
+                                String loginTime = entity.getLastLoginTime() == null ? System.currentTimeMillis() + "" : entity.getLastLoginTime();
+                                newuser.setLastLoginTime(loginTime);
+                                newuser.setPassword(entity.getPassword());
+                                newuser.setIsmobile(false);
+                                userInfoList.add(newuser);
                             }
                         }
                         return userInfoList;

@@ -124,7 +124,7 @@ public class PAlertManager {
             // differs, so the spans from ClickableSpanHelper stay in the same order.
             if (!TextUtils.isEmpty(firstDealContent)) {
                 secondDealView.setVisibility(View.VISIBLE);
-                secondDealView.loadData(firstDealContent, "text/html; charset=UTF-8", null);
+                secondDealView.loadDataWithBaseURL(null, firstDealContent, "text/html", "UTF-8", null);
 
                 content = PTools.getResString(context, "p_please_read_and_understand_fully") + "<a href=\"" + privacyUrl + "\"> "
                         + PTools.getResString(context, "p_register_user_yinsi1") + " </a>" + PTools.getResString(context, "p_and") + "<a href=\"" + userUrl + "\"> "

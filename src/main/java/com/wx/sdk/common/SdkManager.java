@@ -732,10 +732,10 @@ public class SdkManager {
 
     public void onDestroy() {
         LogUtils.e("Point", "onDestroy");
-        // Nothing is released when no user is logged in. When a user is logged in, the static
-        // state and the singleton are cleared, so the next getInstance() builds a fresh manager
-        // while the other static values, such as the URLs and switches, stay as they are.
-        if (activity == null || userInfo == null) {
+        // Nothing is released when there is no activity. Otherwise the static state and the
+        // singleton are cleared, so the next getInstance() builds a fresh manager while the other
+        // static values, such as the URLs and switches, stay as they are.
+        if (activity == null) {
             return;
         }
         SdkConfig.getInstance().destroy();

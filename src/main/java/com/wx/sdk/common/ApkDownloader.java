@@ -262,6 +262,7 @@ public class ApkDownloader {
                     LogUtils.i("DOWNLOAD", "download success");
                     LogUtils.i("DOWNLOAD", "totalTime=" + (System.currentTimeMillis() - startTime));
                     input.close();
+                    randomAccessFile.close();
                 } else {
                     throw new RuntimeException("stream is null");
                 }

@@ -41,7 +41,7 @@ public class CountTimer {
     /**
      * 停止定时器，回收资源
      */
-    public void cancelTimer() {
+    public synchronized void cancelTimer() {
         if (timer != null) {
             timer.cancel();
             timer.purge();

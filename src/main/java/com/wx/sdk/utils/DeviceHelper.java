@@ -77,6 +77,7 @@ public class DeviceHelper {
                     bean.setCpuFeatures(array[1]);
                 }
             }
+            br.close();
         } catch (IOException e) {
         }
     }

@@ -25,7 +25,7 @@ public class LogUtils {
         }
 
         if (isDebug) {
-            Log.e(TAG + "_" + tag, msg);
+            Log.d(TAG + "_" + tag, msg);
         }
     }
 

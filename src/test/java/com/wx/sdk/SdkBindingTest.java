@@ -99,6 +99,52 @@ public class SdkBindingTest extends SdkTestBase {
     }
 
     @Test
+    public void leavingTheRebateBindingBeforeTheServerAnswersLeavesTheAppRunning() throws Exception {
+        serverAccount("alice01", "secret1");
+        passwordLogin(toAccountLogin(), "alice01", "secret1");
+        PBindCallListener listener = new PBindCallListener() {
+            public void onBindSucceed(String uid) { bindResult = "bound " + uid; }
+            public void onBindFailure(String msg) { bindResult = msg; }
+        };
+        WXSDK.getInstance().bindingMobile(listener);
+        waitFor(() -> shown("p_binding_button"));
+        Dialog rebate = latestDialog();
+        type(rebate, "p_binding_mobile_number", MOBILE);
+        view(rebate, "p_binding_again").performClick();
+        click(rebate, "p_iv_right_close");
+        waitFor(() -> server.smsCode(MOBILE) != null);
+        settle();
+        assertEquals("用户取消", bindResult);
+
+        WXSDK.getInstance().bindingMobile(listener);
+        waitFor(() -> latestDialog() != rebate && shown("p_binding_button"));
+        Dialog again = latestDialog();
+        type(again, "p_binding_pwd_et", "secret1");
+        type(again, "p_binding_mobile_number", MOBILE);
+        type(again, "p_binding_code_et", server.smsCode(MOBILE));
+        view(again, "p_binding_button").performClick();
+        click(again, "p_iv_right_close");
+        waitFor(() -> MOBILE.equals(server.user("alice01").get("mobile")));
+        settle();
+        assertEquals("用户取消", bindResult);
+    }
+
+    @Test
+    public void leavingTheLoginBindingBeforeTheServerAnswersLeavesTheAppRunning() throws Exception {
+        serverAccount("alice01", "secret1");
+        click(toAccountLogin(), "p_login_binding_tv");
+        Dialog binding = latestDialog();
+        type(binding, "p_binding_username_et", "alice01");
+        type(binding, "p_binding_pwd_et", "secret1");
+        type(binding, "p_binding_code_et", sendCode(binding));
+        view(binding, "p_binding_button").performClick();
+        click(binding, "p_title_ll");
+        waitFor(() -> MOBILE.equals(server.user("alice01").get("mobile")));
+        settle();
+        assertNull(loggedIn);
+    }
+
+    @Test
     public void guestBindsAnEmailThenTheEmailLogsIn() throws Exception {
         WXSDK.getInstance().login();
         waitFor(() -> shown("p_ll_tourist"));

@@ -27,7 +27,7 @@ public class BindPresenter extends BasePresenter<MessageCallback> {
 			}
 
 			private void onCodeSent(Message msg){
-				if (msg != null) {
+				if (msg != null && getView() != null) {
 					LogUtils.d("Point", "Send code success");
 					getView().onMessage(msg);
 				}
@@ -36,7 +36,7 @@ public class BindPresenter extends BasePresenter<MessageCallback> {
 			@Override
 			public void onFailure(HttpStatus status) {
 				super.onFailure(status);
-				getView().onComplete();
+				if (getView() != null) getView().onComplete();
 			}
 		});
 	}
@@ -70,6 +70,7 @@ public class BindPresenter extends BasePresenter<MessageCallback> {
 					data.setAccount(mobile);
 					data.setIsmobile(true);
 					UserDbManager.getInstance().saveUser(data.getUserInfo());
+					if (getView() == null) return;
 					if (!TextUtils.isEmpty(data.getIdcard())) {
 						getView().updateServerData(data);
 						getView().onAuthenticated(data.getUserInfo());
@@ -116,7 +117,7 @@ public class BindPresenter extends BasePresenter<MessageCallback> {
 					data.setIsmobile(true);
 					SdkManager.setUserInfo(data.getUserInfo());
 					UserDbManager.getInstance().saveUser(data.getUserInfo());
-					getView().onError(data.getUid());
+					if (getView() != null) getView().onError(data.getUid());
 				}
 			}
 

@@ -29,6 +29,7 @@ public class PayUrlPresenter extends BasePresenter<PayCallback> {
 				}
 
 				private void onPayUrlSuccess(PayResult data) {
+					if (data == null || getView() == null) return;
 					data.setOrder_id(order_id);
 					getView().onPayResult(data);
 				}

@@ -111,9 +111,15 @@ public class PayDialogTest extends SdkTestBase {
         Dialog dialog = pay();
         assertEquals(List.of("在线支付", "Google Play 支付", "微信支付", "支付宝支付", "网银支付"),
                 List.of(row(dialog, 0), row(dialog, 1), row(dialog, 2), row(dialog, 3), row(dialog, 4)));
+        // Closed while the tapped method's pay page is on its way: the late page is not opened.
+        ListView list = (ListView) view(dialog, "p_pay_list");
+        list.performItemClick(list.getChildAt(2), 2, 2);
         click(dialog, "p_title_back");
         assertFalse(dialog.isShowing());
         assertEquals("cp-1", failedOrder);
+        waitFor(() -> !server.received("/api/getPayUrl").isEmpty());
+        settle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

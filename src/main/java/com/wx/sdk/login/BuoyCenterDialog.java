@@ -160,8 +160,8 @@ public class BuoyCenterDialog extends BaseDialog   implements View.OnClickListen
         // The position indexes the same list that was given to the adapter, so icons and grid
         // cells stay aligned.
         DialogNoticeData.DialogData.Iconinfo info = icons.get(position);
-        // The type is compared with endsWith on the literal, not with equals.
-        if (info.link != null && "none".endsWith(info.type)) {
+        // Only the exact types "none" and "hidden" act; any other type, or none, does nothing.
+        if (info.link != null && "none".equals(info.type)) {
             dismiss();
             Bundle parameters = new Bundle();
             // The session id and uid are signed into the query string appended to the link, so
@@ -170,7 +170,7 @@ public class BuoyCenterDialog extends BaseDialog   implements View.OnClickListen
             parameters.putString("uid", SdkManager.getUserInfo().getUid());
             SdkManager.getInstance()
                     .openUrl(icons.get(position).link + "?" + ApiRequests.buildSignedQuery(parameters));
-        } else if ("hidden".endsWith(info.type)) {
+        } else if ("hidden".equals(info.type)) {
             // The "hidden" type closes the dialog and removes the buoys entirely, rather than only
             // hiding them.
             dismiss();

@@ -62,6 +62,7 @@ public class BuoyCenterTest extends SdkTestBase {
         server.putFile("/icon/gift.png", Files.readAllBytes(Paths.get("src/main/res/drawable-xhdpi/p_logo.png")));
         server.addBuoyIcon(base + "/icon/gift.png", base + "/help/index", "none");
         server.addBuoyIcon(base + "/icon/missing.png", "", "hidden");
+        server.addBuoyIcon(base + "/icon/missing.png", base + "/help/index", null);
         server.cashEnabled = true;
         WXSDK.getInstance().initSDK(activity, info);
         waitFor(() -> windows(TextView.class).size() == 1);
@@ -83,6 +84,10 @@ public class BuoyCenterTest extends SdkTestBase {
                 activity.getPackageName())).getIntrinsicWidth();
         waitFor(() -> iconWidth(grid, 0) == 96 && iconWidth(grid, 1) == fallback);
 
+        // The third icon has no type: tapping it does nothing.
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        idle();
+        assertTrue(centre.isShowing());
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         idle();
         assertFalse(centre.isShowing());

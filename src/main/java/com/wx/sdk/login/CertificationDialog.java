@@ -47,7 +47,7 @@ public class CertificationDialog extends BaseDialog implements View.OnClickListe
         this.userId = userId;
         // A flag of "0" marks the back button as hidden.
         noBackButton = "0".equals(flag);
-        if (!noBackButton && backButton != null) {
+        if (noBackButton && backButton != null) {
             backButton.setVisibility(View.INVISIBLE);
         }
     }

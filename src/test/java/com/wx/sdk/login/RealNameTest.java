@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.wx.sdk.SdkTestBase;
@@ -77,6 +78,7 @@ public class RealNameTest extends SdkTestBase {
         server.realNameRequired = true;
         registerAndLogin("grown@example.com");
         Dialog certification = latestDialog();
+        assertEquals(View.VISIBLE, view(certification, "p_title_back").getVisibility());
         click(certification, "p_certification_agree");
         type(certification, "p_certification_name", "王大明");
         type(certification, "p_certification_code", ADULT_ID);

@@ -130,7 +130,7 @@ public class TouristAccountUI extends BaseDialog implements View.OnClickListener
             @Override
             public void onFailure(HttpStatus params) {
                 super.onFailure(params);
-                if (params.getData().getErrorcode() < 4000) {
+                if (params.getData() == null || params.getData().getErrorcode() < 4000) {
                     registerByPhone();
                 }
             }

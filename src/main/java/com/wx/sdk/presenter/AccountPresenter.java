@@ -38,7 +38,7 @@ public class AccountPresenter extends BasePresenter<ServerDataCallback> {
                 if (view == null) {
                     return;
                 }
-                if (httpStatus.getData().getErrorcode() < 4000) {
+                if (httpStatus.getData() == null || httpStatus.getData().getErrorcode() < 4000) {
                     view.onComplete();
                 }
 

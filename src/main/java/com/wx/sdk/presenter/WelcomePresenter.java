@@ -69,7 +69,7 @@ public class WelcomePresenter extends BasePresenter<LifecycleCallback> {
                         }
                         LifecycleCallback view = getView();
                         if (view != null) {
-                            if (httpStatus.getData().getErrorcode() < 4000) {
+                            if (errorcode < 4000) {
                                 view.onDismiss();
                             } else {
                                 view.onShow();

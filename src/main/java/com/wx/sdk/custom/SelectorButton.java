@@ -35,6 +35,7 @@ public class SelectorButton extends Button {
             // Shows "..." while pressed or dragged and restores the original text on release or
             // cancel.
             case MotionEvent.ACTION_DOWN:
+                defaultText = getText();
                 setText("...");
                 break;
 

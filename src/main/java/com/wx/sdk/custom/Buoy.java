@@ -132,7 +132,7 @@ public class Buoy extends ImageView {
             layoutParams.x = rawX - touchOffsetX;
         } else {
             layoutParams.x = rawX - touchOffsetX;
-            layoutParams.y = rawY - touchOffsetY;
+            layoutParams.y = Math.max(maskPx, rawY - touchOffsetY);
         }
         if (windowManager != null) {
             windowManager.updateViewLayout(this, layoutParams);

@@ -152,7 +152,9 @@ public class WelcomeUI extends BaseDialog implements View.OnClickListener, Lifec
         if (listener != null) {
             listener.onLoginSuccess(data.getUserEntity());
         }
-        dismiss();
+        if (!autoLogin) {
+            dismiss();
+        }
         SdkManager.getInstance().handleInfant(data.getInfant());
         if(null != data.getInfant()){
             showMessage(data.getInfant().getNotice());
@@ -181,6 +183,10 @@ public class WelcomeUI extends BaseDialog implements View.OnClickListener, Lifec
     @Override
     public void dismiss() {
         super.dismiss();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (rotateAnim != null) {
             rotateAnim.cancel();
             rotateAnim = null;

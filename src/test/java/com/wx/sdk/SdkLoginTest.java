@@ -36,7 +36,8 @@ public class SdkLoginTest extends SdkTestBase {
     }
 
     @Test
-    public void accountAndPasswordLoginAndWrongPassword() throws Exception {
+    public void accountAndPasswordLoginAndWrongPasswordOnADeviceWithTheKnownBadAndroidId() throws Exception {
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         serverAccount("bob@example.com", "secret123");
         Dialog login = toAccountLogin();
         agree(login);
@@ -49,6 +50,11 @@ public class SdkLoginTest extends SdkTestBase {
 
         passwordLogin(login, "bob@example.com", "secret123");
         assertEquals(server.user("bob@example.com").get("uid"), loggedIn.getUid());
+        // Both requests carry the one device UUID made from the device id.
+        List<Map<String, String>> logins = server.received("/api/login");
+        String adid = logins.get(0).get("adid");
+        assertEquals(adid, UUID.fromString(adid).toString());
+        assertEquals(adid, logins.get(1).get("adid"));
     }
 
     @Test
@@ -62,21 +68,5 @@ public class SdkLoginTest extends SdkTestBase {
         waitFor(() -> shown("p_welcome_account"));
         waitFor(() -> loggedIn != null);
         assertEquals(uid, loggedIn.getUid());
-    }
-
-    @Test
-    public void deviceWithTheKnownBadAndroidIdSendsOneUuidOnEveryRequest() throws Exception {
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        serverAccount("dan@example.com", "secret123");
-        Dialog login = toAccountLogin();
-        agree(login);
-        type(login, "p_login_username_et", "dan@example.com");
-        type(login, "p_login_password_et", "wrong-pass");
-        click(login, "p_login_button");
-        passwordLogin(login, "dan@example.com", "secret123");
-        List<Map<String, String>> logins = server.received("/api/login");
-        String adid = logins.get(0).get("adid");
-        assertEquals(adid, UUID.fromString(adid).toString());
-        assertEquals(adid, logins.get(1).get("adid"));
     }
 }

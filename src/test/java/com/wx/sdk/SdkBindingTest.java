@@ -30,6 +30,20 @@ public class SdkBindingTest extends SdkTestBase {
         return server.smsCode(MOBILE);
     }
 
+    private final PBindCallListener listener = new PBindCallListener() {
+        public void onBindSucceed(String uid) { bindResult = "bound " + uid; }
+        public void onBindFailure(String msg) { bindResult = msg; }
+    };
+
+    /** Logs alice01 in and opens the rebate path's mobile binding. */
+    private Dialog loggedInRebateBinding() throws Exception {
+        serverAccount("alice01", "secret1");
+        passwordLogin(toAccountLogin(), "alice01", "secret1");
+        WXSDK.getInstance().bindingMobile(listener);
+        waitFor(() -> shown("p_binding_button"));
+        return latestDialog();
+    }
+
     private void logout() {
         later(3);
         WXSDK.getInstance().logout();
@@ -74,15 +88,7 @@ public class SdkBindingTest extends SdkTestBase {
 
     @Test
     public void rebateBindingReportsTheBoundUidAndIsNotOfferedAgain() throws Exception {
-        serverAccount("alice01", "secret1");
-        passwordLogin(toAccountLogin(), "alice01", "secret1");
-        PBindCallListener listener = new PBindCallListener() {
-            public void onBindSucceed(String uid) { bindResult = "bound " + uid; }
-            public void onBindFailure(String msg) { bindResult = msg; }
-        };
-        WXSDK.getInstance().bindingMobile(listener);
-        waitFor(() -> shown("p_binding_button"));
-        Dialog rebate = latestDialog();
+        Dialog rebate = loggedInRebateBinding();
         assertEquals("alice01", text(rebate, "p_binding_username_et"));
         assertFalse(view(rebate, "p_binding_username_et").isEnabled());
         type(rebate, "p_binding_pwd_et", "secret1");
@@ -100,15 +106,7 @@ public class SdkBindingTest extends SdkTestBase {
 
     @Test
     public void leavingTheRebateBindingBeforeTheServerAnswersLeavesTheAppRunning() throws Exception {
-        serverAccount("alice01", "secret1");
-        passwordLogin(toAccountLogin(), "alice01", "secret1");
-        PBindCallListener listener = new PBindCallListener() {
-            public void onBindSucceed(String uid) { bindResult = "bound " + uid; }
-            public void onBindFailure(String msg) { bindResult = msg; }
-        };
-        WXSDK.getInstance().bindingMobile(listener);
-        waitFor(() -> shown("p_binding_button"));
-        Dialog rebate = latestDialog();
+        Dialog rebate = loggedInRebateBinding();
         type(rebate, "p_binding_mobile_number", MOBILE);
         view(rebate, "p_binding_again").performClick();
         click(rebate, "p_iv_right_close");

@@ -82,7 +82,7 @@ public class WXAntiadditionHelper implements PlayTimeTickListener {
 
             @Override
             public void onSuccess(ChannelSwitchIdCardBean data) {
-                applySwitch((ChannelSwitchIdCardBean) data);
+                applySwitch(data);
             }
 
             @Override
@@ -221,7 +221,7 @@ public class WXAntiadditionHelper implements PlayTimeTickListener {
             @Override
             public void onSuccess(ChannelIdQuery data) {
 
-                applyQuery((ChannelIdQuery) data);
+                applyQuery(data);
             }
 
             void applyQuery(ChannelIdQuery data) {

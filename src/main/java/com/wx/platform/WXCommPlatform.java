@@ -186,7 +186,7 @@ public class WXCommPlatform {
                     public void onGranted() {
                         // As in the other flows, a grant below SDK 29 fails init only for ad
                         // channels, and a denial still proceeds.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             launchAndInit(act, listener);
                         } else if (WXControlCenter.getInstance().isAdChannel(WXControlCenter.getInstance().getWxSetting())) {
                             if (listener != null) listener.onInitFailure(WXCallBackListener.TXT_Permission_ERROR);
@@ -227,7 +227,7 @@ public class WXCommPlatform {
                 @Override
                 public void onGranted() {
                     SPutils.getUtils(act).putString("SP_WX_PERMISSION_TIME_PHONE", "" + System.currentTimeMillis());
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         initAfterLaunch(act, listener);
                     } else if (WXControlCenter.getInstance().isAdChannel(WXControlCenter.getInstance().getWxSetting())) {
                         if (listener != null) listener.onInitFailure(WXCallBackListener.TXT_Permission_ERROR);
@@ -298,7 +298,7 @@ public class WXCommPlatform {
                                 @Override
                                 public void onGranted() {
                                     SPutils.getUtils(act).putString("SP_WX_PERMISSION_TIME_PHONE", "" + System.currentTimeMillis());
-                                    if (Build.VERSION.SDK_INT >= 29) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         initAfterLaunch(act, listener);
                                     } else if (WXControlCenter.getInstance().isAdChannel(WXControlCenter.getInstance().getWxSetting())) {
                                         if (listener != null) listener.onInitFailure(WXCallBackListener.TXT_Permission_ERROR);

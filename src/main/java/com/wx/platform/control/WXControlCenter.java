@@ -640,7 +640,7 @@ public class WXControlCenter implements
             if (window != null) {
                 if ("1".equals(getWxSetting().getString("full_screen"))) {
                     WindowManager.LayoutParams lp = window.getAttributes();
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams
                                 .LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                     }

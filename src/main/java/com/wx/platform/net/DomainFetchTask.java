@@ -57,7 +57,7 @@ public class DomainFetchTask extends AsyncTask {
             connection.setReadTimeout(5000);
             connection.connect();
             int code = connection.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 InputStream is = connection.getInputStream();
                 byte[] bs = new byte[1024];
                 int len;

@@ -24,7 +24,7 @@ import com.wx.platform.control.WXControlCenter;
 import com.wx.platform.model.SubmitData;
 import com.wx.platform.model.WXPayInfo;
 import com.wx.platform.model.WXSetting;
-import com.wx.platform.net.ChannelPayDialog;
+import com.wx.platform.net.DomainFetchListener;
 import com.wx.platform.net.Endpoints;
 import com.wx.platform.net.ReportApi;
 import com.wx.platform.utils.PermissionHelper;
@@ -541,7 +541,7 @@ public class WXCommPlatform {
         // below cannot run. A null play800_aid would appear as "null" in the path.
         String configPath = url + WXControlCenter.getInstance().getWxSetting().getString("play800_aid") + ".txt";
         if (!TextUtils.isEmpty(configPath)) {
-            ReportApi.startChannelView(this.activity, configPath, new ChannelPayDialog() {
+            ReportApi.startDomainFetch(this.activity, configPath, new DomainFetchListener() {
                 @Override
                 public void onResponse(String response) {
                     try {

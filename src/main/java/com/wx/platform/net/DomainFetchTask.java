@@ -21,7 +21,7 @@ import java.net.URL;
 public class DomainFetchTask extends AsyncTask {
 
     private Context context;
-    private ChannelPayDialog listener;
+    private DomainFetchListener listener;
     private String url;
 
     @Override
@@ -38,7 +38,7 @@ public class DomainFetchTask extends AsyncTask {
      * Must be called only once per instance, because AsyncTask.execute throws if the task has
      * already run. The task reads the stored url field, not the array passed to execute.
      */
-    public void start(Context context, String url, ChannelPayDialog listener) {
+    public void start(Context context, String url, DomainFetchListener listener) {
         this.context = context;
         this.listener = listener;
         this.url = url;
@@ -93,14 +93,14 @@ public class DomainFetchTask extends AsyncTask {
      * The listener gets exactly one callback: onError if the task was cancelled or the text is
      * empty, otherwise onResponse. The listener is then cleared so it can't be called again.
      */
-    protected void onResult(String url) {
-        super.onPostExecute(url);
-        if(listener == null || isCancelled() || TextUtils.isEmpty(url)){
+    protected void onResult(String text) {
+        super.onPostExecute(text);
+        if(listener == null || isCancelled() || TextUtils.isEmpty(text)){
             if (listener != null) {
                 listener.onError();
             }
         }else{
-            listener.onResponse(url);
+            listener.onResponse(text);
         }
         listener = null;
     }

@@ -431,12 +431,12 @@ public class ReportApi {
     }
 
     /**
-     * Loading the channel view is handed to a DomainFetchTask, which gets the dialog to show.
+     * The download of url is handed to a DomainFetchTask, which reports to the listener.
      */
-    public static void startChannelView(Activity activity, String payType, final ChannelPayDialog channelPayDialog) {
+    public static void startDomainFetch(Activity activity, String url, final DomainFetchListener listener) {
 
         DomainFetchTask domainFetchTask = new DomainFetchTask();
-        domainFetchTask.start(activity, payType, channelPayDialog);
+        domainFetchTask.start(activity, url, listener);
     }
 
 

@@ -3,7 +3,7 @@ package com.wx.platform.net;
 /**
  * Completion listener of a DomainFetchTask download: exactly one call, on the main thread.
  */
-public interface ChannelPayDialog {
+public interface DomainFetchListener {
     /**
      * The downloaded text, never empty.
      */

@@ -106,8 +106,8 @@ public abstract class IChannel extends IPlugin {
                 }
 
                 @Override
-                public void onCreateFailure(final String errorMagg) {
-                    WXControlCenter.getInstance().onLoginFailure(errorMagg);
+                public void onCreateFailure(final String errorMsg) {
+                    WXControlCenter.getInstance().onLoginFailure(errorMsg);
                 }
             });
             WXSDK.getInstance().createUser(token, name);
@@ -144,8 +144,8 @@ public abstract class IChannel extends IPlugin {
                 }
 
                 @Override
-                public void onCreateFailure(final String errorMagg) {
-                    WXControlCenter.getInstance().onLoginFailure(errorMagg);
+                public void onCreateFailure(final String errorMsg) {
+                    WXControlCenter.getInstance().onLoginFailure(errorMsg);
                 }
             });
 

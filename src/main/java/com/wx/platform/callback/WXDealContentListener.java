@@ -5,8 +5,8 @@ package com.wx.platform.callback;
  */
 public interface WXDealContentListener {
     /**
-     * Success reports the url together with its content.
+     * Success reports the first agreement text together with the secondary one.
      */
-    void onSuccess(String url,String content);
+    void onSuccess(String firstContent,String secondaryContent);
     void onFailure(String msg);
 }

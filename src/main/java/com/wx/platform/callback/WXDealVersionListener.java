@@ -5,8 +5,8 @@ package com.wx.platform.callback;
  */
 public interface WXDealVersionListener {
     /**
-     * The open value is passed through as an integer flag.
+     * The agreement version is passed through as an integer.
      */
-    void onSuccess(int open);
+    void onSuccess(int version);
     void onFailure(String msg);
 }

@@ -13,7 +13,7 @@ public interface WXOrderCallBackListener {
     /**
      * Delivers the parsed detail list together with the order id.
      */
-    void orderSuccess(List<PMDetail> pListDate, String OrderId);
+    void orderSuccess(List<PMDetail> payMethods, String orderId);
 
     void orderFailure(String error);
 }

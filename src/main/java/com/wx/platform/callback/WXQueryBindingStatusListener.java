@@ -8,5 +8,5 @@ public interface WXQueryBindingStatusListener {
      * Success reports whether a phone number or email is already bound.
      */
     public void onSucceed(boolean isBinding);
-    public void onFailure(String errerMsg);
+    public void onFailure(String errMsg);
 }

@@ -546,22 +546,22 @@ public class WXCommPlatform {
                 public void onResponse(String response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        JSONObject jsdi = jsonObject.getJSONObject("url_address");
-                        String loginPath = jsdi.getString("general_url");
-                        String submitPath = jsdi.getString("rg_url");
-                        String datePath = jsdi.getString("data_url");
-                        String payPath = jsdi.getString("platform_url");
-                        String fcmPath = jsdi.getString("fcm_url");
+                        JSONObject urlAddress = jsonObject.getJSONObject("url_address");
+                        String loginPath = urlAddress.getString("general_url");
+                        String submitPath = urlAddress.getString("rg_url");
+                        String dataPath = urlAddress.getString("data_url");
+                        String payPath = urlAddress.getString("platform_url");
+                        String fcmPath = urlAddress.getString("fcm_url");
                         Endpoints.loginPath = loginPath;
                         Endpoints.payPath = payPath;
-                        Endpoints.rolePath = datePath;
+                        Endpoints.rolePath = dataPath;
                         Endpoints.submitPath = submitPath;
 
                         Map<String, String> map = new HashMap<>();
                         map.put("platform_url", payPath);
                         map.put("general_url", loginPath);
                         map.put("rg_url", submitPath);
-                        map.put("data_url", datePath);
+                        map.put("data_url", dataPath);
                         map.put("fcm_url", fcmPath);
                         // Every key must parse before anything is stored. A single missing key
                         // throws JSONException before this point, leaving Endpoints partly

@@ -498,9 +498,9 @@ public class WXControlCenter implements
         LogTools.e(TAG, "queryBindingStatus...");
         WXSDK.getInstance().queryBindingStatus(new PQueryBindingPhoneStatusListener() {
             @Override
-            public void onSucceed(boolean b) {
+            public void onSucceed(boolean isBinding) {
                 if (listener != null) {
-                    listener.onSucceed(b);
+                    listener.onSucceed(isBinding);
                 }
             }
 
@@ -593,20 +593,20 @@ public class WXControlCenter implements
     }
 
     @Deprecated
-    public void onLoginLow(String username, String password, Map<String, String> mExtParams, WXUserCallBackListener listener) {
+    public void onLoginLow(String channelId, String channelName, Map<String, String> mExtParams, WXUserCallBackListener listener) {
         if (channel == null) {
             LogTools.e(TAG, "iChannel==null");
             return;
         }
-        channel.onLoginLow(username, password, mExtParams, listener);
+        channel.onLoginLow(channelId, channelName, mExtParams, listener);
     }
 
-    public void onLoginNew(String username, String password, Map<String, String> mExtParams, WXUserCallBackListener listener) {
+    public void onLoginNew(String channelId, String channelName, Map<String, String> mExtParams, WXUserCallBackListener listener) {
         if (channel == null) {
             LogTools.e(TAG, "iChannel==null");
             return;
         }
-        channel.onLoginNew(username, password, mExtParams, listener);
+        channel.onLoginNew(channelId, channelName, mExtParams, listener);
     }
 
     public void getInfant(String loginname, String cardno) {

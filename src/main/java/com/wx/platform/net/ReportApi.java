@@ -322,7 +322,7 @@ public class ReportApi {
     public static void createOrder(String sdkUid, String sdkName, WXPayInfo wxPayInfo, final WXOrderCallBackListener listener) {
         // Captured as final so the callback can hand the game's own order id back with the method
         // list.
-        final String role_card = wxPayInfo.getOrderId();
+        final String orderId = wxPayInfo.getOrderId();
         Map<String, String> params = buildCommonParams();
         params.put("orderId", wxPayInfo.getOrderId());
         params.put("serverId", wxPayInfo.getServerId());
@@ -360,7 +360,7 @@ public class ReportApi {
                         pmdetail.setPaytype(payTypeCc);
                         listPmd.add(pmdetail);
                     }
-                    listener.orderSuccess(listPmd, role_card);
+                    listener.orderSuccess(listPmd, orderId);
                 } catch (JSONException e) {
                     LogTools.e("WXRequest", "Request msg : 解析异常," + e.getMessage());
                     listener.orderFailure(PTools.getResString(WXCommPlatform.getInstance().activity, "p_c_data_fail"));

@@ -114,13 +114,13 @@ public class QilinPlugin {
     /**
      * 角色升级调用，等级无法解析时按 0 传递
      */
-    public void onGameUpgradeRole(String levelInt) {
+    public void onGameUpgradeRole(String roleLevel) {
         // Null, blank or non-numeric text all become 0. parseInt does not trim, so " 5" gives 0
         // while "5" gives 5, and "99999999999" overflows int and also gives 0.
         int level = 0;
-        if (levelInt != null) {
+        if (roleLevel != null) {
             try {
-                level = Integer.parseInt(levelInt);
+                level = Integer.parseInt(roleLevel);
             } catch (Exception e) {
                 level = 0;
             }

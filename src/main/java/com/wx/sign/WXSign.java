@@ -13,21 +13,21 @@ public class WXSign {
     /**
      * Separator between a key and its value.
      */
-    public static String a() {
+    public static String keyValueSeparator() {
         return "=";
     }
 
     /**
      * Separator after each pair.
      */
-    public static String b() {
+    public static String pairSeparator() {
         return "&";
     }
 
     /**
-     * Length of b(), to drop the trailing separator.
+     * Length of pairSeparator(), to drop the trailing separator.
      */
-    public static int c() {
+    public static int pairSeparatorLength() {
         return 1;
     }
 
@@ -45,15 +45,15 @@ public class WXSign {
      */
     public static String getSign3(String s, String key) {
         Map<String, String> sorted = new TreeMap<>();
-        for (String pair : s.split(b())) {
-            int i = pair.indexOf(a());
-            sorted.put(pair.substring(0, i), pair.substring(i + a().length()));
+        for (String pair : s.split(pairSeparator())) {
+            int i = pair.indexOf(keyValueSeparator());
+            sorted.put(pair.substring(0, i), pair.substring(i + keyValueSeparator().length()));
         }
         StringBuilder baseStr = new StringBuilder(String.valueOf(sorted.get("site")));
         for (Map.Entry<String, String> p : sorted.entrySet()) {
-            baseStr.append(p.getKey()).append(a()).append(p.getValue()).append(b());
+            baseStr.append(p.getKey()).append(keyValueSeparator()).append(p.getValue()).append(pairSeparator());
         }
-        baseStr.setLength(baseStr.length() - c());
+        baseStr.setLength(baseStr.length() - pairSeparatorLength());
         baseStr.append(key);
         return WXMD5Utils.MD5(baseStr.toString().trim());
     }

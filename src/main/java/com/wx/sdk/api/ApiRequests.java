@@ -557,9 +557,9 @@ public class ApiRequests {
 				while(it.hasNext()){
 					String key=(String) it.next();
 					String value=params.get(key);
-					s+=key+ WXSign.a()+value+ WXSign.b();
+					s+=key+ WXSign.keyValueSeparator()+value+ WXSign.pairSeparator();
 				}
-				s=s.substring(0,s.length()- WXSign.c());
+				s=s.substring(0,s.length()- WXSign.pairSeparatorLength());
 			}
 			sign = WXSign.getSign3(s, init.getKey());
 		} else {
@@ -594,9 +594,9 @@ public class ApiRequests {
 				while (it.hasNext()) {
 					String key = (String) it.next();
 					String value = params.get(key);
-					s += key + WXSign.a() + value + WXSign.b();
+					s += key + WXSign.keyValueSeparator() + value + WXSign.pairSeparator();
 				}
-				s = s.substring(0, s.length() - WXSign.c());
+				s = s.substring(0, s.length() - WXSign.pairSeparatorLength());
 			}
 			sign = WXSign.getSign3(s, init.getKey());
 		} else {

@@ -199,23 +199,23 @@ public class Platform {
             // hide the loading view first.
             GPManage.getInstance().setGPManageCallback(new GPManage.GPManageCallback() {
                 @Override
-                public void onLoginSuccess(String idToken, String idTokenString, String UID, String sessionId) {
+                public void onLoginSuccess(String id, String idToken, String displayName, String email) {
                     if (mPAlertManager != null) {
                         mPAlertManager.dissmissLoadingView();
                     }
                     Map<String, String> extension = new HashMap<String, String>();
-                    extension.put("id_token", idTokenString);
+                    extension.put("id_token", idToken);
                     extension.put("version", "1.1.1");
                     extension.put("wxchannelid", "247");
-                    WXControlCenter.getInstance().onLoginNew(idToken, UID, extension, null);
+                    WXControlCenter.getInstance().onLoginNew(id, displayName, extension, null);
                 }
 
                 @Override
-                public void onLoginFail(String error, String code) {
+                public void onLoginFail(String code, String message) {
                     if (mPAlertManager != null) {
                         mPAlertManager.dissmissLoadingView();
                     }
-                    WXControlCenter.getInstance().onLoginFailure(PTools.getResString(mActivity, "p_c_login_fail") + ": " + error);
+                    WXControlCenter.getInstance().onLoginFailure(PTools.getResString(mActivity, "p_c_login_fail") + ": " + code);
                 }
             });
             // Without settings the client id is an empty string.

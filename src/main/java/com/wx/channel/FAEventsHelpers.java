@@ -114,12 +114,12 @@ public class FAEventsHelpers {
         purchaseBundle.putString(FirebaseAnalytics.Param.TRANSACTION_ID, purchase.getOrderId());
         // Price is taken as an integer count of cents, e.g. "99" becomes 0.99; a non-integer price
         // throws NumberFormatException before any event is sent.
-        double valueCents = 0.0;
+        double value = 0.0;
         if (!TextUtils.isEmpty(price)) {
             // 例如支付0.99
-            valueCents = Integer.parseInt(price) *1.0/100;
+            value = Integer.parseInt(price) *1.0/100;
         }
-        purchaseBundle.putDouble(FirebaseAnalytics.Param.VALUE, valueCents);
+        purchaseBundle.putDouble(FirebaseAnalytics.Param.VALUE, value);
 
         // 构造商品 Bundle
         Bundle itemBundle = new Bundle();

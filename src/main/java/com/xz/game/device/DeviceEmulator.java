@@ -19,7 +19,7 @@ public class DeviceEmulator {
 
     public int check(Context context) {
         try {
-            boolean isEmulator = check0(context);
+            boolean isEmulator = isEmulator(context);
             // Returns 1 for a real device, 0 for an emulator, and 2 when a check threw.
             return !isEmulator ? 1 : 0;
         } catch (Exception e) {
@@ -29,7 +29,7 @@ public class DeviceEmulator {
         return 2;
     }
 
-    public boolean check0(Context context) {
+    public boolean isEmulator(Context context) {
         if (context == null) {
             Log.e("Device", "check(), context is null!");
             // A null context counts as a real device, so check returns 1.

@@ -27,7 +27,7 @@ public class DeviceEnvironment {
     public String getInfo() {
         // The result has the form "<checkDeviceEnv>_<isSimulator>", e.g. "1_1"; each part is 0, 1
         // or 2.
-        return checkDeviceEnv() + "_" + new Checker1().isSimulator();
+        return checkDeviceEnv() + "_" + new SimulatorChecker().isSimulator();
     }
 
     /**
@@ -163,7 +163,7 @@ public class DeviceEnvironment {
         return intent.resolveActivity(context.getPackageManager()) != null;
     }
 
-    public class Checker1 {
+    public class SimulatorChecker {
 
         /**
          * Returns 0 for a simulator, 1 for a device, and 2 when a check threw.

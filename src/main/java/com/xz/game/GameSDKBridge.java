@@ -510,9 +510,8 @@ public class GameSDKBridge {
         public String getValue(String key) {
             try {
                 PackageManager packageManager = context.getPackageManager();
-                Context ctx = context;
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(
-                        ctx.getPackageName(),
+                        context.getPackageName(),
                         PackageManager.GET_META_DATA);
 
                 Object value = applicationInfo.metaData.get(key);

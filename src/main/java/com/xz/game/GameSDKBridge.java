@@ -552,7 +552,7 @@ public class GameSDKBridge {
                 app.put("time", String.valueOf(System.currentTimeMillis()));
                 app.put("timezone", TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT));
                 app.put("timezone_id", String.valueOf(TimeZone.getDefault().getID()));
-                app.put("app_language", String.valueOf(Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry()));
+                app.put("app_language", Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry());
                 if (GET_SIGNATURE) {
                     app.put("app_signature", getSignatures());
                 }

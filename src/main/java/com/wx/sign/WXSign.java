@@ -43,9 +43,9 @@ public class WXSign {
      * caller builds them from an unsorted map), and md5(site + pairs + key) is taken, trimmed, with
      * site being the value of the "site" pair.
      */
-    public static String getSign3(String s, String key) {
+    public static String getSign3(String pairs, String key) {
         Map<String, String> sorted = new TreeMap<>();
-        for (String pair : s.split(pairSeparator())) {
+        for (String pair : pairs.split(pairSeparator())) {
             int i = pair.indexOf(keyValueSeparator());
             sorted.put(pair.substring(0, i), pair.substring(i + keyValueSeparator().length()));
         }

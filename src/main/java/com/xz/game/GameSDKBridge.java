@@ -510,9 +510,8 @@ public class GameSDKBridge {
         public String getValue(String key) {
             try {
                 PackageManager packageManager = context.getPackageManager();
-                Context ctx = context;
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(
-                        ctx.getPackageName(),
+                        context.getPackageName(),
                         PackageManager.GET_META_DATA);
 
                 Object value = applicationInfo.metaData.get(key);
@@ -553,7 +552,7 @@ public class GameSDKBridge {
                 app.put("time", String.valueOf(System.currentTimeMillis()));
                 app.put("timezone", TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT));
                 app.put("timezone_id", String.valueOf(TimeZone.getDefault().getID()));
-                app.put("app_language", String.valueOf(Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry()));
+                app.put("app_language", Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry());
                 if (GET_SIGNATURE) {
                     app.put("app_signature", getSignatures());
                 }

@@ -19,9 +19,9 @@ import okhttp3.Request;
 public class AccountPresenter extends BasePresenter<ServerDataCallback> {
 
 
-    public void startSession(String action, String openId, String accessToken) {
+    public void startSession(String account, String uid, String sessionid) {
         LogUtils.d("Point", "session start");
-        ApiRequests.login(action, "", openId, accessToken, new PCallBack<ServerData>() {
+        ApiRequests.login(account, "", uid, sessionid, new PCallBack<ServerData>() {
             @Override
             public void onSuccess(final ServerData data) {
                 handleServerData(data);
@@ -49,17 +49,17 @@ public class AccountPresenter extends BasePresenter<ServerDataCallback> {
     /**
      * 登录
      */
-    public void login(final String u, final String p) {
+    public void login(final String account, final String password) {
         final ServerDataCallback view = getView();
         if (view == null) {
             return;
         }
-        if (TextUtils.isEmpty(u) || TextUtils.isEmpty(p)) {
+        if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
             PTools.showToast(SdkManager.getActivity(), "账号或密码不能为空");
             return;
         }
         LogUtils.d("Point", "Login start");//开始登录
-        ApiRequests.login(u, p, "", "",
+        ApiRequests.login(account, password, "", "",
                 new PCallBack<ServerData>() {
                     @Override
                     public void onSuccess(final ServerData data) {
@@ -68,7 +68,7 @@ public class AccountPresenter extends BasePresenter<ServerDataCallback> {
                     public void handleServerData(ServerData serverData) {
                         if (serverData != null) {
                             LogUtils.d("Point", "Login success");//登录成功
-                            serverData.setPassword(p);
+                            serverData.setPassword(password);
                             if(serverData.getAccount().contains("@")){//邮箱账号直接登录
                                 //更新数据库数据
                                 UserDbManager.getInstance().saveUser(serverData.getUserInfo());

@@ -17,12 +17,12 @@ import okhttp3.Request;
 
 public class WelcomePresenter extends BasePresenter<LifecycleCallback> {
 
-    public void startWelcome(String extra, String token, String action, String openId) {
+    public void startWelcome(String account, String uid, String password, String sessionid) {
         LogUtils.d("Point", "welcome  start");
         if (getView() == null) {
             return;
         }
-        ApiRequests.login(extra, TextUtils.isEmpty(action) ? "" : action, token, openId,
+        ApiRequests.login(account, TextUtils.isEmpty(password) ? "" : password, uid, sessionid,
                 new PCallBack<ServerData>() {
                     @Override
                     public void onSuccess(final ServerData data) {

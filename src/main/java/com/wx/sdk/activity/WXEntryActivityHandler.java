@@ -55,25 +55,25 @@ public class WXEntryActivityHandler extends WXActivityHandler implements IWXAPIE
     public void onReq(BaseReq req) {}
 
     @Override
-    public void onResp(BaseResp baseReq) {
+    public void onResp(BaseResp resp) {
 
         WXCallListener wxCallListener = WXLogin.getInstance().getWxCallListener();
         if (wxCallListener == null) {
             // With no listener registered, only a toast is shown and nobody gets a result.
             Toast.makeText(this, PTools.getResString(this, "p_tips_request_permissions_fail"), Toast.LENGTH_SHORT).show();
         } else {
-            switch (baseReq.errCode) {
+            switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_UNSUPPORT:
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
-                    wxCallListener.wxLoginFailure(baseReq.errStr);
+                    wxCallListener.wxLoginFailure(resp.errStr);
                     break;
                 case BaseResp.ErrCode.ERR_OK:
                     // Only auth responses are handled. A successful response of any other type
                     // produces no callback.
-                    switch (baseReq.getType()) {
+                    switch (resp.getType()) {
                         case ConstantsAPI.COMMAND_SENDAUTH:
-                            String authCode = ((SendAuth.Resp) baseReq).code;
+                            String authCode = ((SendAuth.Resp) resp).code;
                             if (!TextUtils.isEmpty(authCode)) {
                                 wxCallListener.wxLoginSuccess(authCode);
                             }else{

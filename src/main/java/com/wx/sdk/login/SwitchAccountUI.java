@@ -119,7 +119,7 @@ public class SwitchAccountUI extends BaseDialog implements
             if (selectedUser != null) {
                 SdkManager.getInstance().showCaptcha(new PCaptchaResultListener() {
                     @Override
-                    public void onResultCallback(boolean isSuccess, String sessionId) {
+                    public void onResultCallback(boolean isSuccess, String msg) {
                         if (isSuccess) {
                             ((AccountPresenter) presenter).startSession(selectedUser.getAccount(), selectedUser.getUid(), selectedUser.getSessionid());
                         }

@@ -81,7 +81,7 @@ public class TouristAccountUI extends BaseDialog implements View.OnClickListener
         if (v.getId() == createButton.getId()) {
             SdkManager.getInstance().showCaptcha(new PCaptchaResultListener() {
                 @Override
-                public void onResultCallback(boolean isSuccess, String sessionId) {
+                public void onResultCallback(boolean isSuccess, String msg) {
                     if (isSuccess) {
                         loginAsTourist();
                         dismiss();
@@ -91,7 +91,7 @@ public class TouristAccountUI extends BaseDialog implements View.OnClickListener
         } else if (v.getId() == continueButton.getId()) {
             SdkManager.getInstance().showCaptcha(new PCaptchaResultListener() {
                 @Override
-                public void onResultCallback(boolean isSuccess, String sessionId) {
+                public void onResultCallback(boolean isSuccess, String msg) {
                     if (isSuccess) {
                         loginWithAccount();
                         dismiss();
@@ -128,9 +128,9 @@ public class TouristAccountUI extends BaseDialog implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(HttpStatus params) {
-                super.onFailure(params);
-                if (params.getData() == null || params.getData().getErrorcode() < 4000) {
+            public void onFailure(HttpStatus status) {
+                super.onFailure(status);
+                if (status.getData() == null || status.getData().getErrorcode() < 4000) {
                     registerByPhone();
                 }
             }

@@ -5,7 +5,7 @@ import com.wx.sdk.model.Message;
 
 public interface MessageCallback extends BaseView {
     void onMessage(Message message);
-    void onError(String error);
+    void onMobileBound(String uid);
     void onComplete();
 
 }

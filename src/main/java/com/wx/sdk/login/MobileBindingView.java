@@ -251,7 +251,7 @@ public class MobileBindingView extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    public void onError(String desc) {
+    public void onMobileBound(String uid) {
 
     }
 

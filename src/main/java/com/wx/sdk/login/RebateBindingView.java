@@ -143,9 +143,9 @@ public class RebateBindingView extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    public void onError(String desc) {
+    public void onMobileBound(String uid) {
         if (bindCallListener != null) {
-            bindCallListener.onBindSucceed(desc);
+            bindCallListener.onBindSucceed(uid);
         }
         this.dismiss();
     }

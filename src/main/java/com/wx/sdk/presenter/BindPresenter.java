@@ -117,7 +117,7 @@ public class BindPresenter extends BasePresenter<MessageCallback> {
 					data.setIsmobile(true);
 					SdkManager.setUserInfo(data.getUserInfo());
 					UserDbManager.getInstance().saveUser(data.getUserInfo());
-					if (getView() != null) getView().onError(data.getUid());
+					if (getView() != null) getView().onMobileBound(data.getUid());
 				}
 			}
 

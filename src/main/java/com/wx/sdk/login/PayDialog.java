@@ -88,9 +88,9 @@ public class PayDialog extends BaseDialog implements View.OnClickListener, Adapt
         contactText = (TextView) dialog.findView("p_tv_contact");
         // The contact line appears only when a service QQ number is stored. Otherwise it is
         // hidden.
-        String s = SPutils.getUtils(SdkManager.getActivity()).getString("BEAN_SERVICE_QQ", "");
-        if (!TextUtils.isEmpty(s)) {
-            contactText.setText("如遇问题可联系QQ:" + s);
+        String serviceQq = SPutils.getUtils(SdkManager.getActivity()).getString("BEAN_SERVICE_QQ", "");
+        if (!TextUtils.isEmpty(serviceQq)) {
+            contactText.setText("如遇问题可联系QQ:" + serviceQq);
         } else {
             contactText.setVisibility(View.GONE);
         }

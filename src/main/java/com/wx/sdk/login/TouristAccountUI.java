@@ -46,8 +46,8 @@ public class TouristAccountUI extends BaseDialog implements View.OnClickListener
 
         if (tipText != null) {
             if (user != null && user.getAccount().length() >= 11) {
-                String mo = user.getAccount().substring(0, 3) + "****" + user.getAccount().substring(user.getAccount().length() - 4);
-                tipText.setText("您已绑定手机号" + mo + ";\n点击直接登录，立即进入游戏;\n点击游客，进入游客模式。");
+                String maskedMobile = user.getAccount().substring(0, 3) + "****" + user.getAccount().substring(user.getAccount().length() - 4);
+                tipText.setText("您已绑定手机号" + maskedMobile + ";\n点击直接登录，立即进入游戏;\n点击游客，进入游客模式。");
             }
         }
     }

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import com.wx.sdk.base.BaseDialog;
 import com.wx.sdk.base.BasePresenter;
 import com.wx.sdk.base.BaseView;
-import com.wx.sdk.base.PBaseDialog;
 import com.wx.sdk.callback2.SdkCallback;
 import com.wx.sdk.common.SdkManager;
 import com.wx.sdk.model.ServerData;
@@ -44,9 +43,8 @@ public class EmailBindingView extends BaseDialog implements View.OnClickListener
 
     @Override
     protected void initViews() {
-        PBaseDialog viewFinder = dialog;
-        emailInput = (EditText) viewFinder.findView("p_email");
-        okButton = viewFinder.findView("p_bt_ok");
+        emailInput = (EditText) dialog.findView("p_email");
+        okButton = dialog.findView("p_bt_ok");
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.wx.sdk.base.BaseDialog;
 import com.wx.sdk.base.BasePresenter;
 import com.wx.sdk.base.BaseView;
-import com.wx.sdk.base.PBaseDialog;
 import com.wx.sdk.callback.PBindCallListener;
 import com.wx.sdk.callback2.MessageCallback;
 import com.wx.sdk.common.SdkManager;
@@ -94,19 +93,18 @@ public class RebateBindingView extends BaseDialog implements View.OnClickListene
 
     @Override
     public void initViews() {
-        PBaseDialog viewFinder = dialog;
-        backLayout = viewFinder.findView("p_ll_left");
-        closeButton = (ImageView) viewFinder.findView("p_iv_right_close");
-        mobileInput = (EditText) viewFinder.findView("p_binding_mobile_number");
-        eyeToggle = (ImageView) viewFinder.findView("p_binding_eye");
-        passwordInput = (EditText) viewFinder.findView("p_binding_pwd_et");
-        resendCodeText = (TextView) viewFinder.findView("p_binding_again");
-        codeInput = (EditText) viewFinder.findView("p_binding_code_et");
-        submitButton = (Button) viewFinder.findView("p_binding_button");
-        dropDownButton = (ImageView) viewFinder.findView("p_binding_drop_down");
-        usernameInput = (EditText) viewFinder.findView("p_binding_username_et");
-        bindingLayout = (RelativeLayout) viewFinder.findView("p_binding_rl");
-        popupAnchor = (RelativeLayout) viewFinder.findView("p_pop");
+        backLayout = dialog.findView("p_ll_left");
+        closeButton = (ImageView) dialog.findView("p_iv_right_close");
+        mobileInput = (EditText) dialog.findView("p_binding_mobile_number");
+        eyeToggle = (ImageView) dialog.findView("p_binding_eye");
+        passwordInput = (EditText) dialog.findView("p_binding_pwd_et");
+        resendCodeText = (TextView) dialog.findView("p_binding_again");
+        codeInput = (EditText) dialog.findView("p_binding_code_et");
+        submitButton = (Button) dialog.findView("p_binding_button");
+        dropDownButton = (ImageView) dialog.findView("p_binding_drop_down");
+        usernameInput = (EditText) dialog.findView("p_binding_username_et");
+        bindingLayout = (RelativeLayout) dialog.findView("p_binding_rl");
+        popupAnchor = (RelativeLayout) dialog.findView("p_pop");
     }
 
     @Override

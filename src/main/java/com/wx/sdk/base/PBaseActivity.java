@@ -2,7 +2,6 @@ package com.wx.sdk.base;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -27,9 +26,6 @@ public abstract class PBaseActivity extends Activity {
         // The layout is resolved by name through the activity registered with SdkManager, not
         // through this activity.
         setContentView(PTools.getResId(SdkManager.getActivity(), "layout", "p_pay_webview"));
-        Display defaultDisplay = getWindowManager().getDefaultDisplay();
-        int width = defaultDisplay.getWidth();
-        int height = defaultDisplay.getHeight();
         initViews();
         initContent();
     }

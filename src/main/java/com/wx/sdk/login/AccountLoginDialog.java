@@ -22,7 +22,6 @@ import com.wx.sdk.callback2.LoginView;
 import com.wx.sdk.common.SdkManager;
 import com.wx.sdk.common.UserDbManager;
 import com.wx.sdk.custom.UserListPopup;
-import com.wx.sdk.model.ServerData;
 import com.wx.sdk.model.UserInfo;
 import com.wx.sdk.presenter.LoginPresenter;
 import com.wx.sdk.utils.PTools;
@@ -263,7 +262,7 @@ public class AccountLoginDialog extends BaseDialog implements View.OnClickListen
             }).show(popLayout);
         } else if (viewId == bindingText.getId()) {
             // The binding entry opens the quick-login UI in "bindingUI" mode with no server data.
-            SdkManager.getInstance().showQuickLoginUi((ServerData) null, "bindingUI");
+            SdkManager.getInstance().showQuickLoginUi(null, "bindingUI");
             dismiss();
         } else if (viewId == registerText.getId()) {
             SdkManager.getInstance().showCaptcha(new PCaptchaResultListener() {

@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.wx.sdk.base.BaseDialog;
@@ -105,7 +104,7 @@ public class ScreenshotDialog extends BaseDialog implements PPermission.Permissi
         }
 
         // p_screenshot_rl is the region captured into the bitmap.
-        Bitmap map = PTools.createViewBitMap((RelativeLayout) dialog.findView("p_screenshot_rl"));
+        Bitmap map = PTools.createViewBitMap(dialog.findView("p_screenshot_rl"));
 
         // The image is saved under the account name.
         PTools.saveBitmap(SdkManager.getActivity(), account, map);

@@ -1,6 +1,7 @@
 package com.wx.sdk.login;
 
 import android.os.CountDownTimer;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -171,11 +172,11 @@ public class RebateBindingView extends BaseDialog implements View.OnClickListene
             ((BindPresenter) presenter).bindMobile(username, password, "", "",
                     binding_mobile, code);
         } else if (id == eyeToggle.getId()) {// 显示or隐藏密码
-            if (passwordInput.getInputType() != 144) {
-                passwordInput.setInputType(144);
+            if (passwordInput.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 eyeToggle.setImageResource(PTools.getResId(SdkManager.getActivity(), "drawable", "p_eye_on"));
             } else {
-                passwordInput.setInputType(129);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 eyeToggle.setImageResource(PTools.getResId(SdkManager.getActivity(), "drawable", "p_eye_off"));
             }
             passwordInput.setSelection(passwordInput.length());

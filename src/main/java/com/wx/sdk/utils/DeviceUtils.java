@@ -24,7 +24,7 @@ public class DeviceUtils {
     public static String getDeviceId(Context context) {
         String sharedPreferencesFileName = "device_id.xml";
         String prereName = "device_id_new";
-        SharedPreferences sp = context.getSharedPreferences(sharedPreferencesFileName, 0);
+        SharedPreferences sp = context.getSharedPreferences(sharedPreferencesFileName, Context.MODE_PRIVATE);
         String preferencesId = sp.getString(prereName, "");
         if (!TextUtils.isEmpty(preferencesId)) {
             return preferencesId;
@@ -55,7 +55,7 @@ public class DeviceUtils {
     }
 
     public static String getMacAddressFromNetworkInterface(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_FILE, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         String preferencesId = sharedPreferences.getString(PREFS_DEVICE_MAC, "");
         if (!TextUtils.isEmpty(preferencesId)) {
             return preferencesId;
@@ -106,9 +106,9 @@ public class DeviceUtils {
 
     public static String getSerial() {
         String serial = "";
-        if (Build.VERSION.SDK_INT >= 9 && Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             serial = Build.SERIAL;
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 Class<?> c = Class.forName("android.os.Build");
                 Method get = c.getMethod("getSerial");
@@ -219,7 +219,7 @@ public class DeviceUtils {
                     if (_uuid == null) {
 
                         final SharedPreferences prefs = context.getSharedPreferences(
-                                PREFS_FILE, 0);
+                                PREFS_FILE, Context.MODE_PRIVATE);
                         final String id = prefs.getString(PREFS_DEVICE_ID, null);
 
                         if (id != null) {

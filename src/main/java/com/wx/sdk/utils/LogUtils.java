@@ -2,6 +2,7 @@ package com.wx.sdk.utils;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import java.lang.reflect.Method;
@@ -41,7 +42,7 @@ public class LogUtils {
 
     public static boolean isDebugMode(Context context) {
         if (context != null && sIsDebugMode == -1) {
-            if (context.getApplicationInfo() != null && (context.getApplicationInfo().flags & 0x02) != 0)
+            if (context.getApplicationInfo() != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
                 sIsDebugMode = 1;
             else
                 sIsDebugMode = 0;

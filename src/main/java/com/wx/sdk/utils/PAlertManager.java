@@ -358,7 +358,7 @@ public class PAlertManager {
         animator.setInterpolator(new LinearInterpolator());
         // A repeat count of -1 is ValueAnimator.INFINITE. The animation only stops in
         // dissmissLoadingView.
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

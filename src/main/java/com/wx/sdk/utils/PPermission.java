@@ -189,7 +189,7 @@ public class PPermission {
                                      DialogInterface.OnClickListener cancelListener) {
         // Theme 5 is AlertDialog.THEME_DEVICE_DEFAULT_LIGHT. Because the dialog is not cancelable,
         // back or an outside tap cannot dismiss it, and one of the two callbacks always runs.
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity,5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle("帮助");
         builder.setMessage(message);
         builder.setPositiveButton("设置", okListener);

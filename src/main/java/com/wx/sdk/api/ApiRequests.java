@@ -187,13 +187,12 @@ public class ApiRequests {
 	/**
 	 * 验证谷歌支付票据
 	 *
-	 * @param t
+	 * @param params
 	 * @param callBack
 	 */
-	public static <T> void verifyReceipt(Map<String,String> t,
+	public static <T> void verifyReceipt(Map<String,String> params,
 										 PCallBack<T>
 												 callBack) {
-		Map<String, String> params = t;
 		params = signParams(params, true);
 		HttpClient.getInstance().post(SdkManager
 				.getPayUrl(), "/api/verifyReceiptGooGle",

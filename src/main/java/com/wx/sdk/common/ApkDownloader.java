@@ -210,7 +210,6 @@ public class ApkDownloader {
 
                 long startTime = System.currentTimeMillis();
                 LogUtils.i("DOWNLOAD", "startTime=" + startTime);
-                String localname = fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
                 downloadedBytes = 0;
                 url = new URL(fileUrl);
                 URLConnection connection = url.openConnection();

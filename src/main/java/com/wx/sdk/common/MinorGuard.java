@@ -109,8 +109,7 @@ public class MinorGuard implements PlayTimeTickListener {
 
             @Override
             public void onSuccess(HttpStatus data) {
-                HttpStatus status = (HttpStatus) data;
-                status.getResult();
+                data.getResult();
             }
         });
     }
@@ -150,8 +149,7 @@ public class MinorGuard implements PlayTimeTickListener {
                 // Users with an id card number go to certification instead of the exit dialog.
                 SdkManager.getInstance().certificationForTimer(userInfo.getUid(), "1", null);
             } else {
-                String content = finishMessage;
-                PAlertManager.showMessageOK(SdkManager.getActivity(), content, new PAlertManager.onClickListener() {
+                PAlertManager.showMessageOK(SdkManager.getActivity(), finishMessage, new PAlertManager.onClickListener() {
                     @Override
                     public void onClick() {
                         PExitListener exitListener = SdkManager.getInstance().getExitListener();

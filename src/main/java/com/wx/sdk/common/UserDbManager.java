@@ -79,8 +79,7 @@ public class UserDbManager {
                         List<UserInfo> userInfoList = new ArrayList<UserInfo>();
                         for (UserEntity entity : entities) {
                             boolean exists = false;
-                            for (UserInfo unConstruction : findAlls) {
-                                UserInfo info = unConstruction;
+                            for (UserInfo info : findAlls) {
                                 exists |= info.getUid().equals(entity.getUid());
                             }
                             if (!exists) {

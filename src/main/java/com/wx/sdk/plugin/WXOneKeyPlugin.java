@@ -47,7 +47,7 @@ public class WXOneKeyPlugin {
             Object objects[] = {context, eaid, gid};
             Object instance = Class.forName(class_name).newInstance();
 
-            Object result  = WXReflectUtil.invoke(class_name,instance,METHOD_init, params, objects);
+            WXReflectUtil.invoke(class_name,instance,METHOD_init, params, objects);
         } catch (Exception e) {
             Log.e(TAG,"init... 异常 ===> "+ e.getMessage());
         }
@@ -63,7 +63,7 @@ public class WXOneKeyPlugin {
             Object objects[] = {};
             Object instance = Class.forName(class_name).newInstance();
 
-            Object result  = WXReflectUtil.invoke(class_name,instance,METHOD_getPhoneInfo, params, objects);
+            WXReflectUtil.invoke(class_name,instance,METHOD_getPhoneInfo, params, objects);
         } catch (Exception e) {
             Log.e(TAG,"getPhoneInfo... 异常 ===> "+ e.getMessage());
         }
@@ -92,7 +92,7 @@ public class WXOneKeyPlugin {
                     webViewTitleColor,webViewBack};
             Object instance = Class.forName(class_name).newInstance();
 
-            Object result  = WXReflectUtil.invoke(class_name,instance,METHOD_showOnekeyLoginUi, params, objects);
+            WXReflectUtil.invoke(class_name,instance,METHOD_showOnekeyLoginUi, params, objects);
         } catch (Exception e) {
             onKeyCallback.onFail(-1,"一键登录异常");
             Log.e(TAG,"showOnekeyLoginUi... 异常 ===> "+ e.getMessage());
@@ -109,7 +109,7 @@ public class WXOneKeyPlugin {
             Object objects[] = {};
             Object instance = Class.forName(class_name).newInstance();
 
-            Object result  = WXReflectUtil.invoke(class_name,instance,METHOD_finishAuthUI, params, objects);
+            WXReflectUtil.invoke(class_name,instance,METHOD_finishAuthUI, params, objects);
         } catch (Exception e) {
             Log.e(TAG,"finishAuthUI... 异常 ===> "+ e.getMessage());
         }

@@ -22,10 +22,8 @@ import java.util.UUID;
 public class DeviceUtils {
 
     public static String getDeviceId(Context context) {
-        String sharedPreferencesFileName = "device_id.xml";
-        String prereName = "device_id_new";
-        SharedPreferences sp = context.getSharedPreferences(sharedPreferencesFileName, Context.MODE_PRIVATE);
-        String preferencesId = sp.getString(prereName, "");
+        SharedPreferences sp = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
+        String preferencesId = sp.getString(PREFS_DEVICE_ID_NEW, "");
         if (!TextUtils.isEmpty(preferencesId)) {
             return preferencesId;
         } else {
@@ -49,7 +47,7 @@ public class DeviceUtils {
                             macAddress.getBytes(StandardCharsets.UTF_8)).toString();
                 }
             }
-            sp.edit().putString(prereName, deviceId).commit();
+            sp.edit().putString(PREFS_DEVICE_ID_NEW, deviceId).commit();
             return deviceId;
         }
     }
@@ -192,8 +190,7 @@ public class DeviceUtils {
     }
 
     public static TelephonyManager getTelephonyManager(Context context) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return tm;
+        return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     public DeviceUtils() {

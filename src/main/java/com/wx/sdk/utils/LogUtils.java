@@ -14,8 +14,7 @@ public class LogUtils {
 
     public static void e(String tag, String msg) {
 
-        boolean isDebug = isDebug();
-        if (isDebug) {
+        if (isDebug()) {
             Log.e(TAG + "_" + tag, msg);
         }
     }

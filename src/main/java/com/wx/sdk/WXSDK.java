@@ -151,11 +151,11 @@ public class WXSDK {
 
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults)
     {
-        SdkManager.getInstance().onRequestPermissionsResult2(activity, requestCode, permissions, grantResults);
+        SdkManager.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data){
-        SdkManager.getInstance().onActivityResult2(activity, requestCode, resultCode, data);
+        SdkManager.getInstance().onActivityResult(activity, requestCode, resultCode, data);
     }
 
     public void onResume(){

@@ -646,7 +646,7 @@ public class SdkManager {
     /**
      * 监听权限结果回调
      */
-    public void onRequestPermissionsResult2(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         LogUtils.e("Point", "onRequestPermissionsResult");
         PPermission.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
     }
@@ -654,7 +654,7 @@ public class SdkManager {
     /**
      * Activity结果回调
      */
-    public void onActivityResult2(Activity activity, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         LogUtils.e("Point", "onActivityResult");
         PPermission.getInstance().onActivityResult(activity, requestCode, resultCode, data);
     }
@@ -1099,15 +1099,15 @@ public class SdkManager {
             @Override
             public void onClickKefu() {
 
-                String urll = SdkManager.getPayUrl() + "/help/index?site=" + SdkManager.getInitInfo().getSite()
+                String helpUrl = SdkManager.getPayUrl() + "/help/index?site=" + SdkManager.getInitInfo().getSite()
                         + "&device=" + DeviceUtils.getDeviceId(SdkManager.getActivity());
-                LogUtils.e("Point", "KEFU url ===> " + urll);
+                LogUtils.e("Point", "KEFU url ===> " + helpUrl);
                 try{
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urll));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(helpUrl));
                     // If no app can open the help URL, it is handed to onReservedC() instead.
                     getActivity().startActivity(intent);
                 }catch (Exception e){
-                    SdkManager.getInstance().onReservedC(urll);
+                    SdkManager.getInstance().onReservedC(helpUrl);
                 }
             }
 

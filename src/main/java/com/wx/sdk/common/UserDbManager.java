@@ -171,9 +171,9 @@ public class UserDbManager {
                                 (UserInfo) arg1);
                     }
 
-                    public int compareByLoginTime(UserInfo hero1, UserInfo hero2) {
+                    public int compareByLoginTime(UserInfo user1, UserInfo user2) {
                         // 按照登录时间降序
-                        return hero2.getLastLoginTime().compareTo(hero1.getLastLoginTime());
+                        return user2.getLastLoginTime().compareTo(user1.getLastLoginTime());
                     }
                 });
 
@@ -220,9 +220,9 @@ public class UserDbManager {
                                 (UserInfo) arg1);
                     }
 
-                    public int compareByLoginTime(UserInfo hero1, UserInfo hero2) {
+                    public int compareByLoginTime(UserInfo user1, UserInfo user2) {
                         // 按照登录时间降序
-                        return hero2.getLastLoginTime().compareTo(hero1.getLastLoginTime());
+                        return user2.getLastLoginTime().compareTo(user1.getLastLoginTime());
                     }
                 });
 

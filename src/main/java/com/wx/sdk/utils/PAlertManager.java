@@ -51,7 +51,7 @@ public class PAlertManager {
         }
         final PBaseDialog thisDialog = PTools.getThisDialog(context, "p_tips", "p_tip_dialog");
         if (thisDialog != null) {
-            TextView titlsView = (TextView) thisDialog.findView("p_tv_tips_title");
+            TextView titleView = (TextView) thisDialog.findView("p_tv_tips_title");
             TextView tipView = (TextView) thisDialog.findView("p_tips_text");
             TextView buttonView = (TextView) thisDialog.findView("p_tips_button");
             if (!TextUtils.isEmpty(message)) {
@@ -62,8 +62,8 @@ public class PAlertManager {
                 if (titleIndex >= 0) {
                     String title = message.substring(0, message.indexOf("_"));
                     String content = message.substring(titleIndex + 1);
-                    if (!TextUtils.isEmpty(title) && titlsView != null) {
-                        titlsView.setText(title);
+                    if (!TextUtils.isEmpty(title) && titleView != null) {
+                        titleView.setText(title);
                     }
                     tipView.setText(content);
                 } else {
@@ -182,7 +182,7 @@ public class PAlertManager {
         }
         final PBaseDialog thisDialog = PTools.getThisDialog(context, "p_dialog_app_start_deal_repeat", "p_tip_dialog");
         if (thisDialog != null) {
-            TextView titlsView = (TextView) thisDialog.findView("p_tv_title");
+            TextView titleView = (TextView) thisDialog.findView("p_tv_title");
             TextView dealContentView = (TextView) thisDialog.findView("p_tv_deal_content");
             Button disagreeButton = (Button) thisDialog.findView("p_bt_disagree");
             Button agreeButton = (Button) thisDialog.findView("p_bt_agree");
@@ -191,7 +191,7 @@ public class PAlertManager {
             final String userUrl;
             // The layout is shared with showUpdateDealAlertDialog, so the title and button texts
             // are set here rather than taken from the layout.
-            titlsView.setText(PTools.getResString(context,"p_tips_title"));
+            titleView.setText(PTools.getResString(context,"p_tips_title"));
             disagreeButton.setText(PTools.getResString(context,"p_btn_exit"));
             agreeButton.setText(PTools.getResString(context,"p_agree"));
             // URL resolution follows the same rules as showDealAlertDialog, so both dialogs link
@@ -263,14 +263,14 @@ public class PAlertManager {
         // This reuses the repeat-dialog layout. Only the text and the link color differ.
         final PBaseDialog thisDialog = PTools.getThisDialog(context, "p_dialog_app_start_deal_repeat", "p_tip_dialog");
         if (thisDialog != null) {
-            TextView titlsView = (TextView) thisDialog.findView("p_tv_title");
+            TextView titleView = (TextView) thisDialog.findView("p_tv_title");
             TextView dealContentView = (TextView) thisDialog.findView("p_tv_deal_content");
             Button disagreeButton = (Button) thisDialog.findView("p_bt_disagree");
             Button agreeButton = (Button) thisDialog.findView("p_bt_agree");
             WebView secondDealView = (WebView) thisDialog.findView("p_wb_content");
             final String privacyUrl;
             final String userUrl;
-            titlsView.setText(PTools.getResString(context, "p_tips_title"));
+            titleView.setText(PTools.getResString(context, "p_tips_title"));
             disagreeButton.setText(PTools.getResString(context, "p_btn_exit"));
             agreeButton.setText(PTools.getResString(context, "p_agree"));
             if (TextUtils.isEmpty(dealPrivate)) {

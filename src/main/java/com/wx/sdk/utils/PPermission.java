@@ -80,9 +80,9 @@ public class PPermission {
             // the same list, so sizing from either gives the same array.
             List<String> permissions = getPermission(activity);
             if(permissions.size() > 0){
-                String[] permissions1 = new String[mPermissionList.size()];
-                mPermissionList.toArray(permissions1);
-                ActivityCompat.requestPermissions(activity, permissions1, PERMISSION_CODE);
+                String[] notGranted = new String[mPermissionList.size()];
+                mPermissionList.toArray(notGranted);
+                ActivityCompat.requestPermissions(activity, notGranted, PERMISSION_CODE);
             }else {
                 grant.onPermissionGranted();
             }
@@ -111,8 +111,8 @@ public class PPermission {
     public void onRequestPermissionsResult(final Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         if (PERMISSION_CODE == requestCode) {
             if(null != grant && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                List<String> permissions1 = getPermission(activity);
-                if(permissions1.size() > 0){
+                List<String> notGranted = getPermission(activity);
+                if(notGranted.size() > 0){
                     // The dialog offers settings or cancel. Cancel reports refused. Settings
                     // defers the answer to onActivityResult.
                     showMessageOK(activity, TIP,

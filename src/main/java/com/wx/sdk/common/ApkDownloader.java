@@ -128,9 +128,9 @@ public class ApkDownloader {
     private void queryProgress() {
         int[] status = queryStatus(downloadId);
         int downloadedBytes = status[0];
-        int totalBits = status[1];
+        int totalBytes = status[1];
         int downloadStatus = status[2];
-        Message msg = progressHandler.obtainMessage(DOWNLOADING, downloadedBytes, totalBits, downloadStatus);
+        Message msg = progressHandler.obtainMessage(DOWNLOADING, downloadedBytes, totalBytes, downloadStatus);
         progressHandler.sendMessage(msg);
     }
 

@@ -21,7 +21,7 @@ public class MinorGuard implements PlayTimeTickListener {
     private static MinorGuard instance;
     private CountTimer timer;
     private int remindSeconds = 0;
-    private boolean timeUp;//是否已弹出提示
+    private boolean reminderShown;//是否已弹出提示
 
     private UserInfo userInfo;
     private String finishMessage;
@@ -57,7 +57,7 @@ public class MinorGuard implements PlayTimeTickListener {
         // at a time.
         if (timer != null) reset();
         userInfo = SdkManager.getUserInfo();
-        timeUp = false;
+        reminderShown = false;
         this.tickMessage = tickMessage;
         this.finishMessage = finishMessage;
         // A zero remind value keeps the previous one, but reset clears it to zero first whenever a
@@ -131,7 +131,7 @@ public class MinorGuard implements PlayTimeTickListener {
     public void reset() {
         if (timer != null) {
             timer.cancelTimer();
-            timeUp = false;
+            reminderShown = false;
             remindSeconds = 0;
             tickMessage = "";
             finishMessage = "";
@@ -166,12 +166,12 @@ public class MinorGuard implements PlayTimeTickListener {
     @Override
     public void onTick(int secondsUntilFinished) {
         // The reminder dialog is shown at most once per countdown.
-        if (timeUp) return;
+        if (reminderShown) return;
         // Fires on the first tick at or below the remind threshold; a zero threshold disables the
         // reminder.
         if (remindSeconds != 0 && secondsUntilFinished <= remindSeconds) {
             PAlertManager.showMessageOK(SdkManager.getActivity(), tickMessage, null);
-            timeUp = true;
+            reminderShown = true;
             reportRemaining();
         }
     }

@@ -112,7 +112,7 @@ public class SdkManager {
     private boolean needReportLogin;
     private boolean sessionFlag;
     public static String sdkTag = "";
-    public boolean pendingFlag = false;
+    public boolean switchAccountShowing = false;
     private static String extraUrl = "";
     private long lastPayTime = 0;
     private boolean switchesLoaded = false;

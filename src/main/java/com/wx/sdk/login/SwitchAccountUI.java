@@ -153,14 +153,14 @@ public class SwitchAccountUI extends BaseDialog implements
     @Override
     public void dismiss() {
         super.dismiss();
-        SdkManager.getInstance().pendingFlag = false;
+        SdkManager.getInstance().switchAccountShowing = false;
         UserListPopup.getInstance(SdkManager.getActivity()).dismiss();
     }
 
     @Override
     public void onShown() {
         super.onShown();
-        SdkManager.getInstance().pendingFlag = true;
+        SdkManager.getInstance().switchAccountShowing = true;
     }
 
     @Override

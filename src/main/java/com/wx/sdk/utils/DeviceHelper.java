@@ -21,7 +21,7 @@ public class DeviceHelper {
     private static DeviceBean getDeviceInfo() {
         DeviceBean bean = new DeviceBean();
         try {
-            bean.setsAbi(putCpuAbi());
+            bean.setsAbi(getCpuAbis());
             bean.setRadio(Build.getRadioVersion());
             getCpuInfo(bean);
             bean.setWifiInterface(WXUtilsNativeHelper.getBuildInfo64("wifi.interface"));
@@ -82,7 +82,7 @@ public class DeviceHelper {
         }
     }
 
-    private static String putCpuAbi() {
+    private static String getCpuAbis() {
 
         String[] cpuAbi;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -22,10 +22,8 @@ import java.util.UUID;
 public class DeviceUtils {
 
     public static String getDeviceId(Context context) {
-        String sharedPreferencesFileName = "device_id.xml";
-        String prereName = "device_id_new";
-        SharedPreferences sp = context.getSharedPreferences(sharedPreferencesFileName, 0);
-        String preferencesId = sp.getString(prereName, "");
+        SharedPreferences sp = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
+        String preferencesId = sp.getString(PREFS_DEVICE_ID_NEW, "");
         if (!TextUtils.isEmpty(preferencesId)) {
             return preferencesId;
         } else {
@@ -49,13 +47,13 @@ public class DeviceUtils {
                             macAddress.getBytes(StandardCharsets.UTF_8)).toString();
                 }
             }
-            sp.edit().putString(prereName, deviceId).commit();
+            sp.edit().putString(PREFS_DEVICE_ID_NEW, deviceId).commit();
             return deviceId;
         }
     }
 
     public static String getMacAddressFromNetworkInterface(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_FILE, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         String preferencesId = sharedPreferences.getString(PREFS_DEVICE_MAC, "");
         if (!TextUtils.isEmpty(preferencesId)) {
             return preferencesId;
@@ -106,9 +104,9 @@ public class DeviceUtils {
 
     public static String getSerial() {
         String serial = "";
-        if (Build.VERSION.SDK_INT >= 9 && Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             serial = Build.SERIAL;
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 Class<?> c = Class.forName("android.os.Build");
                 Method get = c.getMethod("getSerial");
@@ -192,8 +190,7 @@ public class DeviceUtils {
     }
 
     public static TelephonyManager getTelephonyManager(Context context) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return tm;
+        return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     public DeviceUtils() {
@@ -219,7 +216,7 @@ public class DeviceUtils {
                     if (_uuid == null) {
 
                         final SharedPreferences prefs = context.getSharedPreferences(
-                                PREFS_FILE, 0);
+                                PREFS_FILE, Context.MODE_PRIVATE);
                         final String id = prefs.getString(PREFS_DEVICE_ID, null);
 
                         if (id != null) {

@@ -2,6 +2,7 @@ package com.wx.sdk.utils;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import java.lang.reflect.Method;
@@ -13,8 +14,7 @@ public class LogUtils {
 
     public static void e(String tag, String msg) {
 
-        boolean isDebug = isDebug();
-        if (isDebug) {
+        if (isDebug()) {
             Log.e(TAG + "_" + tag, msg);
         }
     }
@@ -41,7 +41,7 @@ public class LogUtils {
 
     public static boolean isDebugMode(Context context) {
         if (context != null && sIsDebugMode == -1) {
-            if (context.getApplicationInfo() != null && (context.getApplicationInfo().flags & 0x02) != 0)
+            if (context.getApplicationInfo() != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
                 sIsDebugMode = 1;
             else
                 sIsDebugMode = 0;

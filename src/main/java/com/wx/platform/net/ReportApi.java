@@ -372,13 +372,6 @@ public class ReportApi {
                 //错误订单回调
                 listener.orderFailure(message);
             }
-
-            @Override
-            public void onError(Throwable e) {
-                // The parent handler logs and gives the caller the network-failure message
-                // through onFailure.
-                super.onError(e);
-            }
         });
 
     }

@@ -293,9 +293,8 @@ public class AccountLoginDialog extends BaseDialog implements View.OnClickListen
                 e.printStackTrace();
             }
         } else if (viewId == eyeIcon.getId()) {
-            // 129 equals TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128), the masked
-            // state. Any other type switches back to masked.
-            if (129 == passwordEdit.getInputType()) {
+            // A masked field is shown as plain text, and any other type switches back to masked.
+            if ((InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) == passwordEdit.getInputType()) {
                 passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT);
                 eyeIcon.setImageResource(PTools.getResId(SdkManager.getActivity(), "drawable", "p_eye_on"));
             } else {

@@ -61,9 +61,8 @@ public class EmailRegisterDialog extends BaseDialog implements View.OnClickListe
     public void onClick(View v) {
         int id = v.getId();
         if (id == eyeIcon.getId()) {
-            // 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 | 128). A masked field is
-            // shown as plain text, and any other type switches back to masked.
-            if (129 == passwordInput.getInputType()) {
+            // A masked field is shown as plain text, and any other type switches back to masked.
+            if ((InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) == passwordInput.getInputType()) {
                 passwordInput.setInputType(InputType.TYPE_CLASS_TEXT);
                 eyeIcon.setImageResource(
                         PTools.getResId(SdkManager.getActivity(), "drawable", "p_eye_on"));

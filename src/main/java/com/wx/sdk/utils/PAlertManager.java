@@ -356,7 +356,7 @@ public class PAlertManager {
         animator = ValueAnimator.ofInt(0, 12);
         animator.setDuration(960);
         animator.setInterpolator(new LinearInterpolator());
-        // A repeat count of -1 is ValueAnimator.INFINITE. The animation only stops in
+        // The animation only stops in
         // dissmissLoadingView.
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -187,7 +187,7 @@ public class PPermission {
 
     public static void showMessageOK(Activity activity,String message, DialogInterface.OnClickListener okListener,
                                      DialogInterface.OnClickListener cancelListener) {
-        // Theme 5 is AlertDialog.THEME_DEVICE_DEFAULT_LIGHT. Because the dialog is not cancelable,
+        // Because the dialog is not cancelable,
         // back or an outside tap cannot dismiss it, and one of the two callbacks always runs.
         AlertDialog.Builder builder = new AlertDialog.Builder(activity,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle("帮助");
